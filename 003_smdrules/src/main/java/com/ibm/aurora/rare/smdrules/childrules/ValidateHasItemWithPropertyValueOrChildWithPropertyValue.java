@@ -1,0 +1,46 @@
+package com.ibm.aurora.rare.smdrules.childrules;
+
+import com.ibm.aurora.rare.IVariationsInitializationHandle;
+import com.ibm.aurora.rare.core.exception.RuleException;
+import com.ibm.aurora.rare.core.inputs.InputScopeObject;
+import com.ibm.aurora.rare.smdrules.input.AssociativeModelNodeScopeObject;
+import com.ibm.aurora.rare.smdrules.input.AssociativeModelScopeIterator;
+import com.ibm.aurora.rare.smdrules.utils.RulesUtil;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * This class checks whether the content of an associative model, or a child of one of
+ * its nodes, has a simple property-value association. Basically an implementation of
+ * existence of a name=value pair in a list of name-value associations. 
+ */
+
+public class ValidateHasItemWithPropertyValueOrChildWithPropertyValue extends ValidateHasItemWithPropertyValue {
+	@Override
+	public Boolean apply(
+			List<? extends InputScopeObject> inputs,
+			Map<String, String> attributes, 
+			IVariationsInitializationHandle handle
+			)
+			throws RuleException {
+		
+		boolean dataItemProperty = RulesUtil.getAttribute(PARAM_DATAITEM, attributes, _data_item_property);
+		
+		for(InputScopeObject input : inputs){
+			AssociativeModelScopeIterator itr = new AssociativeModelScopeIterator(input);
+			while(itr.hasNext()){
+				AssociativeModelNodeScopeObject node = getAssociativeModelNodeScopeObject(itr.next());
+				if (itemHasPropertyValue(node, dataItemProperty))
+					return Boolean.TRUE;
+				List<AssociativeModelNodeScopeObject> children = node.getNodes();
+				for (AssociativeModelNodeScopeObject child : children){
+					if (itemHasPropertyValue(child, dataItemProperty))
+						return Boolean.TRUE;
+				}
+			}
+		}
+		return Boolean.FALSE;
+	}
+	
+}

@@ -1,0 +1,96 @@
+package com.ibm.aurora.rare.vcv5lib;
+
+import com.ibm.aurora.rare.IClassificationStreamer;
+import com.ibm.aurora.rare.IIndividualParameterFactory;
+import com.ibm.aurora.rare.IRARELibrary;
+import com.ibm.aurora.rare.core.exception.ParameterCreationException;
+import com.ibm.aurora.rare.core.parameter.Parameter;
+import com.ibm.aurora.rare.core.rule.RulesLibrary;
+import com.ibm.aurora.rare.vcv5lib.parameters.ValidateNotVariation;
+
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * This class returns all the classification, rules and parameters required for
+ * the VCV5 Library.
+ * 
+ *
+ */
+public class VCV5BaseVariationsLib implements IRARELibrary {
+
+	private static final String _sClassificationRoot = "classification.v5variations.xml";
+
+	/**
+	 * Rules and templates located in this directory
+	 */
+	private String _rootPath = "../templates/rare/viscoach/";
+
+	/** Create a Visualization Coach library that uses the default rule and classification locations */
+	public VCV5BaseVariationsLib() {
+		super();
+	}
+
+	/**
+	 * @param path The base path for the rules and templates for the library
+	 */
+	public VCV5BaseVariationsLib(String path) {
+		super();
+		_rootPath = path;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.aurora.rare.IRARELibrary#getClassificationStreamer()
+	 */
+	public IClassificationStreamer getClassificationStreamer() {
+		return new VCV5ClassificationStreamer(_rootPath, _sClassificationRoot);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.aurora.rare.IRARELibrary#getRules()
+	 */
+	public InputStream getRules() {
+		throw new UnsupportedOperationException("VCRAVELib has no rules");
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.aurora.rare.IRARELibrary#getParameterFactories(com.ibm.aurora.rare.core.rule.RulesLibrary)
+	 */
+	public Map<String, IIndividualParameterFactory> getParameterFactories(
+			RulesLibrary rulesLibrary) {
+
+		Map<String, IIndividualParameterFactory> parameterFactories = new HashMap<String, IIndividualParameterFactory>();
+		parameterFactories.put("validateNotVariation",
+				new IIndividualParameterFactory() {
+					public Parameter createVisParameter(String name,
+							Map<String, String> attributes)
+							throws ParameterCreationException {
+						return new ValidateNotVariation(name, attributes);
+					}
+				});
+
+		return parameterFactories;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.aurora.rare.IRARELibrary#hasClassification()
+	 */
+	public boolean hasClassification() {
+		return true;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.aurora.rare.IRARELibrary#hasRules()
+	 */
+	public boolean hasRules() {
+		return false;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.aurora.rare.IRARELibrary#hasParameterFactories()
+	 */
+	public boolean hasParameterFactories() {
+		return true;
+	}
+}

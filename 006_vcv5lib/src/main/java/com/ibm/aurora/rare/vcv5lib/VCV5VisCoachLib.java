@@ -1,0 +1,45 @@
+package com.ibm.aurora.rare.vcv5lib;
+
+import com.ibm.aurora.rare.IClassificationStreamer;
+
+/**
+ * This class returns all the classification, rules and parameters required for
+ * the VCV5 Library.
+ * 
+ *
+ */
+public class VCV5VisCoachLib extends VCV5Lib {
+	private static final String _sClassificationRoot = "classification.v5.xml";
+
+	/**
+	 * Rules and templates located in this directory
+	 */
+	private String _rootPath = "../templates/rare/viscoach/";
+
+	/** Create a Visualization Coach library that uses the default rule and classification locations */
+	public VCV5VisCoachLib() {
+		super();
+	}
+
+	/**
+	 * @param path The base path for the rules and templates for the library
+	 */
+	public VCV5VisCoachLib(String path) {
+		super();
+		_rootPath = path;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.aurora.rare.IRARELibrary#getClassificationStreamer()
+	 */
+	public IClassificationStreamer getClassificationStreamer() {
+		return new VCV5ClassificationStreamer(_rootPath, _sClassificationRoot);
+	}
+
+	/* (non-Javadoc)
+	 * @see com.ibm.aurora.rare.IRARELibrary#hasClassification()
+	 */
+	public boolean hasClassification() {
+		return true;
+	}
+}

@@ -1,0 +1,7 @@
+package com.ibm.aurora.visCoach.core.parameter.interfaces;
+
+public interface IConditionalParameter extends IResolvableParameter{
+	
+	public boolean isValid();
+
+}
