@@ -1,0 +1,10 @@
+/* Stand-in for the Cognos class of this name (not served by any registry): only the members this project calls. */
+package com.ibm.cognos.aurora.api.model;
+
+public interface IEdge {
+    INode getStart();
+
+    INode getEnd();
+
+    boolean isWholePart();
+}

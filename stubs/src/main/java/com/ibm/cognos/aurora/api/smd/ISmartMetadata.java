@@ -1,0 +1,5 @@
+/* Stand-in for the Cognos class of this name (not served by any registry): only the members this project calls. */
+package com.ibm.cognos.aurora.api.smd;
+
+public interface ISmartMetadata {
+}
