@@ -10,7 +10,7 @@ import com.ibm.aurora.visCoach.core.parameter.VisValueParameter;
 import com.ibm.aurora.visCoach.core.parameter.VisVariableParameter;
 import com.ibm.aurora.visCoach.core.parameter.interfaces.IConditionalParameter;
 import com.ibm.aurora.visCoach.core.parameter.parameterFactory.ParameterFactory;
-import com.ibm.aurora.visCoach.core.utils.JsonHelper;
+import com.ibm.aurora.rare.core.utils.JsonHelper;
 import com.ibm.aurora.visCoach.core.utils.xmlHelper;
 
 import java.util.ArrayList;
