@@ -8,11 +8,11 @@ import java.util.Map;
 
 /** Recommends a map from a small built-in table of countries, states or provinces, and cities. */
 public class MapRecommender {
-    private static final MapRecommender INSTANCE = new MapRecommender();
-
     private static final String[] COUNTRIES = { "Canada", "United States", "Mexico", "Brazil", "France", "Germany", "Italy", "Spain", "China", "Japan" };
     private static final String[] REGIONS = { "Ontario", "Quebec", "British Columbia", "Alberta", "California", "Texas", "Florida", "New York" };
     private static final String[] CITIES = { "Toronto", "Ottawa", "Montreal", "Vancouver", "Calgary", "Los Angeles", "Houston", "Miami" };
+
+    private static final MapRecommender INSTANCE = new MapRecommender();
 
     /** place name to { map, layer, region layer or null } */
     private final Map<String, String[]> mPlaces = new HashMap<String, String[]>();

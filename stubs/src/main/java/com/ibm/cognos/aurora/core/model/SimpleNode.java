@@ -122,6 +122,12 @@ public class SimpleNode implements INode {
         return mModel;
     }
 
+    /** By id, so that sets of nodes iterate in the same order on every run; equality stays identity. */
+    @Override
+    public int hashCode() {
+        return mId.hashCode();
+    }
+
     @Override
     public String toString() {
         return mId;
