@@ -17,6 +17,7 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
@@ -32,6 +33,14 @@ import org.w3c.dom.NodeList;
  * Parsing is not namespace aware, so unprefixed XPaths match elements by name, and CDATA is merged into text.
  */
 public class xmlHelper {
+
+	/** One XPath compiler per thread: building a factory for each expression is slow, and compilers are not thread safe. */
+	private static final ThreadLocal<XPath> XPATH = new ThreadLocal<XPath>() {
+		@Override
+		protected XPath initialValue() {
+			return XPathFactory.newInstance().newXPath();
+		}
+	};
 
 	protected xmlHelper() {
 	}
@@ -172,7 +181,7 @@ public class xmlHelper {
 
 	private static XPathExpression compile(String xpath) {
 		try {
-			return XPathFactory.newInstance().newXPath().compile(xpath);
+			return XPATH.get().compile(xpath);
 		} catch (XPathExpressionException e) {
 			throw new IllegalArgumentException("Invalid XPath " + xpath, e);
 		}

@@ -4,13 +4,7 @@ package com.ibm.cognos.aurora.api.smd;
 public class SmdReqContext {
     public enum EScope { eDecorateModel }
 
-    private final EScope mScope;
-
+    /** A request context the analysis is handed; this stand-in reads nothing from it. */
     public SmdReqContext(EScope scope) {
-        mScope = scope;
-    }
-
-    public EScope getScope() {
-        return mScope;
     }
 }

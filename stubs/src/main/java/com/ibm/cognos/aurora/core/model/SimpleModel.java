@@ -5,9 +5,7 @@ import com.ibm.cognos.aurora.api.model.IAssociativeModel;
 import com.ibm.cognos.aurora.api.model.IDataContainer;
 import com.ibm.cognos.aurora.api.model.INode;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class SimpleModel implements IAssociativeModel, IDataContainer {
@@ -34,7 +32,7 @@ public class SimpleModel implements IAssociativeModel, IDataContainer {
 
     @Override
     public Iterable<INode> getNodes() {
-        return new ArrayList<INode>(mNodes.values());
+        return mNodes.values();
     }
 
     @Override
@@ -55,9 +53,5 @@ public class SimpleModel implements IAssociativeModel, IDataContainer {
     @Override
     public String getType() {
         return "model";
-    }
-
-    public List<INode> getNodeList() {
-        return new ArrayList<INode>(mNodes.values());
     }
 }
