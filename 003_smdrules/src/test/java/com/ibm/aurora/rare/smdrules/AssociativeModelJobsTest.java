@@ -64,6 +64,8 @@ public class AssociativeModelJobsTest {
         String french = rank(new AssociativeModelInputManager(TestModel.create()), "fr", "caption");
         assertTrue(french, french.contains("bar 3.0 Comparer Profit par Year"));
 
+        assertEquals("L'\u00e9volution de Revenue", new LocalizableOutputManager("fr", "smdtest")
+            .localizeString("<text>MSG.trendOf.MSG</text><parameters><parameter>Revenue</parameter></parameters>"));
         LocalizableOutputManager output = new LocalizableOutputManager("en-us", "smdtest");
         assertEquals("Many distinct values! unknown.key", output.localizeString("MSG.score.distinct.MSG! MSG.unknown.key"));
         try {

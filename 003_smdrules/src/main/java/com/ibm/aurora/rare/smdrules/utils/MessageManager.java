@@ -68,7 +68,7 @@ public final class MessageManager {
     private int countMessageArguments(Locale locale, String sKey) {
 
         String rawMessage = getInstance().getMessage(locale, sKey);
-        MessageFormat messageformat = new MessageFormat(rawMessage);
+        MessageFormat messageformat = new MessageFormat(rawMessage.replace("'", "''"));
         return messageformat.getFormats().length;
     }
 
