@@ -72,6 +72,28 @@ public class RareEngineTest {
         assertEquals("Greeting: Hi", rare.resolve(handle(rare), restored).toString());
     }
 
+    private static String keysAndScores(List<IClassificationEntry> entries) {
+        StringBuilder sb = new StringBuilder();
+        for (IClassificationEntry e : entries) {
+            sb.append(e.getName()).append(e.getVariationKey()).append('=').append(e.getScore()).append(' ');
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void rankingAgainOnAHandleGivesTheSameEntries() throws Exception {
+        IRARE rare = new RareFileProvider(DIR + "checks.xml", DIR + "templates/", null, DigitParameters.factories()).getRARE();
+        IVariationsInitializationHandle h = handle(rare);
+        List<IClassificationEntry> first = rare.getRanked(h, "chart", null, null, true);
+        String ranked = keysAndScores(first);
+        assertEquals("cases(1)=0.0 cases(2)=0.0 digits(1.)=0.0 digits(3.)=0.0 digits(5.)=0.0 ", ranked);
+        assertEquals(ranked, keysAndScores(rare.getRanked(h, "chart", null, null, true)));
+        for (IClassificationEntry e : first) {
+            rare.resolve(h, e);
+        }
+        assertEquals(ranked, keysAndScores(rare.getRanked(h, "chart", null, null, true)));
+    }
+
     @Test
     public void filtersByAttributeAndOutput() throws Exception {
         IRARE rare = fileRare("classification.xml");

@@ -75,6 +75,13 @@ public class AnswerCoachTest {
         JSONObject nodes = (JSONObject) json.get(IACQuestion.JSON_PROPERTY_BOUNDNODES);
         assertEquals(Arrays.asList("Year"), nodes.get("category"));
         assertEquals(Arrays.asList("Revenue"), (JSONArray) nodes.get("metric"));
+
+        // asking again on the same handle gives the same questions and scores
+        IACQuestion[] again = coach.getQuestions(h, 40);
+        assertEquals(captions, captions(again));
+        for (int i = 0; i < questions.length; i++) {
+            assertEquals(captions.get(i), questions[i].getScore(), again[i].getScore(), 0f);
+        }
         coach.terminate();
     }
 

@@ -44,6 +44,18 @@ public class Utils {
 	    return parentParameters;	
 	}
 
+	/**
+	 * Leaves no variation chosen in the given tree, as it was before enumeration.
+	 */
+	public static void clearVariationChoices(ParentParameter parameter) {
+		if (VariableParameter.class.isInstance(parameter)) {
+			((VariableParameter)parameter).setcurrentVariation(-1);
+		}
+		for (ParentParameter child : getParentParametersFromParameterList(parameter.getParameters())) {
+			clearVariationChoices(child);
+		}
+	}
+
 	/* 
 	 * Utility function to generate a list of all parameters of a specific type, that are not dependent from a list of parameters
 	 */

@@ -52,6 +52,7 @@ public class VariationTreeResolver {
 		ScopeParentParameter resolvedRoot =  new ScopeParentParameter(variationTree.getRoot(), true);
 		// copy recursively the variation tree
 		resolvedRoot.addChildParameters(resolveVariationTreeChildren(variationTree.getRoot()));
+		Utils.clearVariationChoices(variationTree.getRoot());
 		// Resolve dependent parameters
 		resolveAllDependentParameters(handle,resolvedRoot, resolvedRoot,resolvedRoot,resolvedRoot.getScope());
 		return resolvedRoot;

@@ -63,6 +63,7 @@ public class VariationsSerializationsEnumerator {
 				variationKeys.add(new VariationKeyScorePair(variationDescriptor.getVariationKey(), new ScoringRec(variationDescriptor.getScore()), variationDescriptor.getBoundScopes()));
 			}
 		}
+		Utils.clearVariationChoices(rootParameter);
 		Collections.sort(variationKeys);
 		if (bestOnly && variationKeys.size() > 0) {
 			variationKeys = variationKeys.subList(0, 1);

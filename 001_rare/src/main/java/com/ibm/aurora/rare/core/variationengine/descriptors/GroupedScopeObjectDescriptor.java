@@ -2,6 +2,7 @@ package com.ibm.aurora.rare.core.variationengine.descriptors;
 
 import com.ibm.aurora.rare.core.exception.ParameterResolutionException;
 import com.ibm.aurora.rare.core.inputs.InputScopeObject;
+import com.ibm.aurora.rare.core.parameter.Parameter;
 import com.ibm.aurora.rare.core.parameter.VariableParameter;
 import com.ibm.aurora.rare.core.parameter.interfaces.IScopeParameter;
 
@@ -28,11 +29,11 @@ public class GroupedScopeObjectDescriptor implements IGroupVariationDescriptor, 
 	@Override
 	public void reserveVariation(VariableParameter param, int choice, boolean reserved)  throws ParameterResolutionException {
 
-		param.setcurrentVariation(choice);
+		Parameter variation = param.getParameters().get(choice);
 
-		if (IScopeParameter.class.isInstance(param.getCurrentVariation())) {
+		if (IScopeParameter.class.isInstance(variation)) {
 
-			IScopeParameter currentVariation = IScopeParameter.class.cast(param.getCurrentVariation());
+			IScopeParameter currentVariation = IScopeParameter.class.cast(variation);
 			InputScopeObject currentScope = currentVariation.getScope();
 
 			if (currentScope != null)
@@ -53,10 +54,10 @@ public class GroupedScopeObjectDescriptor implements IGroupVariationDescriptor, 
 
 		if (param.getNumVariations() > choice) {
 
-			param.setcurrentVariation(choice);
-			if (IScopeParameter.class.isInstance(param.getCurrentVariation())) {
+			Parameter variation = param.getParameters().get(choice);
+			if (IScopeParameter.class.isInstance(variation)) {
 
-				 IScopeParameter currentVariation = IScopeParameter.class.cast(param.getCurrentVariation());
+				 IScopeParameter currentVariation = IScopeParameter.class.cast(variation);
 				 InputScopeObject currentScope = getEquivalentScopeObjInReservedSet(currentVariation.getScope());
 				 if(currentScope != null)
 					 return isScopeReserved(currentScope);
