@@ -117,10 +117,32 @@ public class AnswerCoachTest {
         assertEquals("trend: How has Revenue changed over Month?", captions(questions).get(1));
         assertEquals(-40.0f, questions[1].getScore(), 0f);
 
+        // specified intents bound the result, also beside a search text that names another intent
+        String[][] intentAndSearch = { { "pareto", null }, { "pareto", "rank region" }, { null, "\"pareto\" rank region" }, { "rank", "compare region" } };
+        for (String[] c : intentAndSearch) {
+            params = params(model);
+            ACParameters.PARAMETER_SMD.saveValue(params, new SmartMetadataImpl(intents));
+            ACParameters.PARAMETER_SPECIFIED_INTENTS.saveValue(params, c[0] == null ? null : new String[] { c[0] });
+            ACParameters.PARAMETER_SEARCH_CONTEXT.saveValue(params, c[1]);
+            questions = coach.getQuestions(coach.createNewAnalysis(params, "en"), 10);
+            assertTrue(Arrays.toString(c), questions.length > 0);
+            for (IACQuestion q : questions) {
+                assertEquals(Arrays.toString(c), c[0] == null ? "pareto" : c[0], q.getIntent());
+            }
+        }
+
+        // a specified node without search text raises the questions that bind it
         params = params(model);
-        ACParameters.PARAMETER_SPECIFIED_INTENTS.saveValue(params, new String[] { "pareto" });
-        for (IACQuestion q : coach.getQuestions(coach.createNewAnalysis(params, "en"), 10)) {
-            assertEquals("pareto", q.getIntent());
+        ACParameters.PARAMETER_SPECIFIED_NODES.saveValue(params, new String[] { "Region" });
+        List<String> byNode = captions(coach.getQuestions(coach.createNewAnalysis(params, "en"), 60));
+        assertTrue(byNode.toString(), byNode.contains("rank: Top Year by Quantity"));
+        for (String intent : new String[] { "breakdown", "compare", "pareto", "rank" }) {
+            for (String caption : byNode) {
+                if (caption.startsWith(intent)) {
+                    assertTrue(caption, caption.contains("Region"));
+                    break;
+                }
+            }
         }
     }
 

@@ -123,8 +123,11 @@ public class ACRAREImpl implements IAnswerCoach
 		boolean spreadResults = 
 				acHandle.getQuestionContext().getAllNodesInContext().size() == 0;
 		
-		Collection<IIntent> availableIntents = 
-				includes == null ? intentList.getAllValuesOrdered() : includes;
+		Collection<IIntent> availableIntents = intentList.getAllValuesOrdered();
+		if(includes != null)
+		{
+			availableIntents.retainAll(includes);
+		}
 		if(excludes != null)
 		{
 			availableIntents.removeAll(excludes);

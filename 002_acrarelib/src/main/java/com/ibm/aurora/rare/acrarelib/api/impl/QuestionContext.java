@@ -131,6 +131,8 @@ class QuestionContext implements IQuestionContext {
 	
 	@Override
 	public float getNodeContextConfidence(INode aNode) {
+		if (this.smdContext == null)
+			return this.exactMatchNodes.contains(aNode) ? 1f : 0f;
 		return this.smdContext.getNodeConfidence(aNode);
 	}
 	
