@@ -6,7 +6,6 @@ import com.ibm.aurora.rare.IClassificationEntry;
 import com.ibm.aurora.rare.IRARE;
 import com.ibm.aurora.rare.IRAREProvider;
 import com.ibm.aurora.rare.IVariationsInitializationHandle;
-import com.ibm.aurora.rare.core.exception.RAREException;
 import com.ibm.aurora.rare.vcv5lib.input.V5InputManager;
 import com.ibm.aurora.rare.vcv5lib.output.V5OutputManager;
 import com.ibm.cognos.aurora.api.smd.kb.IConcept.EConceptClass;
@@ -31,8 +30,12 @@ public class V5VisCoachProviderTest {
 
     /** name + variation key + score, to the element that replaced the container. */
     private static Map<String, String> rank(IRAREProvider provider, SimpleModel model, String report) throws Exception {
+        return rank(provider, model, report, "List1");
+    }
+
+    private static Map<String, String> rank(IRAREProvider provider, SimpleModel model, String report, String container) throws Exception {
         IRARE rare = provider.getRARE();
-        V5InputManager input = new V5InputManager(model, report, "List1");
+        V5InputManager input = new V5InputManager(model, report, container);
         IVariationsInitializationHandle h = rare.initializeHandle(input, new V5OutputManager(input, "en"));
         Map<String, String> result = new LinkedHashMap<String, String>();
         for (IClassificationEntry e : rare.getRanked(h, "visualization", null, null, true)) {
@@ -54,6 +57,22 @@ public class V5VisCoachProviderTest {
         String list = ranked.get("list 1.0");
         assertTrue(list, list.startsWith("<list name=\"List1\" refQuery=\"Query1\"><style><CSS value=\"border-collapse:collapse\"/></style><listColumns>"));
         assertTrue(list, list.endsWith("</listColumns><sortList><sortItem refDataItem=\"Product line\"/></sortList></list>"));
+
+        // a crosstab or a chart container: the same visualizations but the list, each replacing that container
+        String crosstab = "<crosstab name=\"Orders crosstab\" refQuery=\"Query1\"><crosstabRows><crosstabNodeMember refDataItem=\"Product line\"/>"
+                + "</crosstabRows><crosstabColumns/><defaultMeasure refDataItem=\"Revenue\"/></crosstab>";
+        String chart = "<v2_combinationChart name=\"Orders chart\" refQuery=\"Query1\"><v2_commonAxis><chartNodeMember refDataItem=\"Product line\"/>"
+                + "</v2_commonAxis></v2_combinationChart>";
+        for (IRAREProvider provider : new IRAREProvider[] { new V5VisCoachProvider(), new V5VisCoachExtendedProvider() }) {
+            for (String container : new String[] { crosstab, chart }) {
+                String name = container.substring(container.indexOf("name=\"") + 6, container.indexOf("\" refQuery"));
+                Map<String, String> other = rank(provider, TestModel.productRevenue(), report().replaceAll("(?s)<list .*</list>", container), name);
+                assertEquals("[column(,,0) 2.8, column(,,1) 2.8, pie 1.3]", other.keySet().toString());
+                for (String resolved : other.values()) {
+                    assertTrue(resolved, resolved.contains(" name=\"" + name + "\" refQuery=\"Query1\""));
+                }
+            }
+        }
     }
 
     @Test
@@ -132,12 +151,8 @@ public class V5VisCoachProviderTest {
         String list = rank(new V5VisCoachProvider(), TestModel.productRevenue(), noStyle).get("list 1.0");
         assertTrue(list, list.startsWith("<list name=\"List1\" refQuery=\"Query1\"><listColumns>"));
 
-        // no columns: the list's scope path is missing, and ranking fails
+        // no columns: no list to build, the other visualizations are ranked
         String noColumns = report().replaceAll("(?s)<listColumns>.*</listColumns>", "");
-        try {
-            rank(new V5VisCoachProvider(), TestModel.productRevenue(), noColumns);
-            fail("a scopeSpecPath whose path is absent");
-        } catch (RAREException expected) {
-        }
+        assertEquals("[column(,,0) 2.8, column(,,1) 2.8, pie 1.3]", rank(new V5VisCoachProvider(), TestModel.productRevenue(), noColumns).keySet().toString());
     }
 }
