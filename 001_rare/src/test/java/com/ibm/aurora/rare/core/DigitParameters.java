@@ -1,7 +1,9 @@
 package com.ibm.aurora.rare.core;
 
 import com.ibm.aurora.rare.IIndividualParameterFactory;
+import com.ibm.aurora.rare.IInputManager;
 import com.ibm.aurora.rare.IVariationsInitializationHandle;
+import com.ibm.aurora.rare.core.exception.ParameterCreationException;
 import com.ibm.aurora.rare.core.inputs.InputScopeObject;
 import com.ibm.aurora.rare.core.parameter.DependentParameter;
 import com.ibm.aurora.rare.core.parameter.Parameter;
@@ -39,7 +41,7 @@ public class DigitParameters {
         final int value;
 
         Digit(int value) {
-            super((com.ibm.aurora.rare.IInputManager) null);
+            super((IInputManager) null);
             this.value = value;
         }
 
@@ -56,18 +58,18 @@ public class DigitParameters {
             super(name, attributes);
         }
 
-        Digits(Digits from, boolean shallow) throws com.ibm.aurora.rare.core.exception.ParameterCreationException {
+        Digits(Digits from, boolean shallow) throws ParameterCreationException {
             super(from, shallow);
             mScope = from.mScope;
         }
 
         @Override
-        protected Parameter copyImpl() throws com.ibm.aurora.rare.core.exception.ParameterCreationException {
+        protected Parameter copyImpl() throws ParameterCreationException {
             return new Digits(this, false);
         }
 
         @Override
-        protected ParentParameter copyImpl(boolean shallow) throws com.ibm.aurora.rare.core.exception.ParameterCreationException {
+        protected ParentParameter copyImpl(boolean shallow) throws ParameterCreationException {
             return new Digits(this, shallow);
         }
 
