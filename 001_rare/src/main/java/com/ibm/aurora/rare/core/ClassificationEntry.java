@@ -78,6 +78,9 @@ public class ClassificationEntry implements IClassificationEntry {
     
     @Override
 	public List<InputScopeObject> getBoundScopes() {
+        if (mBoundScopes == null) {
+            return null;
+        }
         List<InputScopeObject> boundScopeList = new ArrayList<InputScopeObject>();
         for (Map.Entry<String, List<InputScopeObject>> entry : mBoundScopes.entrySet()) {
         	boundScopeList.addAll(entry.getValue());
@@ -92,7 +95,7 @@ public class ClassificationEntry implements IClassificationEntry {
     
     @Override
     public boolean equals(Object entry) {
-        if (IClassificationEntry.class.isInstance(entry)) {
+        if (ClassificationEntry.class.isInstance(entry)) {
             return compareTo( (IClassificationEntry)entry) == 0;
         }
         return false;

@@ -520,6 +520,7 @@ public class RARE implements IRARE
 		    {
 		        mLoggingManager.getLogger().error("Could not parse classification stream", exception);
 		    }
+		    throw exception;
 		}  
 
 		if ( mLoggingManager.canLog(ELogLevel.DEBUG) )

@@ -5,8 +5,8 @@ import com.ibm.aurora.rare.IRAREProvider;
 import com.ibm.aurora.rare.core.exception.RAREException;
 import com.ibm.aurora.rare.logging.ILogger;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This is a helper class to setup a singleton {@link IRARE} for setups that should have one instance per application per
@@ -22,7 +22,7 @@ public class RAREPerProviderSingletonFixture
    * 
    * Each library namespace should have one instance share per application.
    */
-  private static final Map<Class<? extends IRAREProvider>,IRARE> _rareInstancesMap = new HashMap<Class<? extends IRAREProvider>,IRARE>();
+  private static final Map<Class<? extends IRAREProvider>,IRARE> _rareInstancesMap = new ConcurrentHashMap<Class<? extends IRAREProvider>,IRARE>();
 
   
   /**
@@ -123,7 +123,12 @@ public class RAREPerProviderSingletonFixture
    */
   private static final synchronized IRARE createRare(IRAREProvider provider, ILogger logger) throws RAREException
   {
-    IRARE rare;
+    IRARE rare = _rareInstancesMap.get(provider.getClass());
+
+    if(null != rare)
+    {
+      return rare;
+    }
 
     try
     {

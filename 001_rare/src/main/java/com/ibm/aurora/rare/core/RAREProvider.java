@@ -28,12 +28,12 @@ public class RAREProvider implements IRAREProvider
   @Override
   public final IRARE getRARE(ILogger logger) throws Exception 
   {
-    if(mRare == null) 
+    if(mLoadedRare == null) 
     {
       initializeRARE(logger);
     }
 
-    return mRare;
+    return mLoadedRare;
   }
 
   
@@ -118,9 +118,10 @@ public class RAREProvider implements IRAREProvider
    */
   private final synchronized void initializeRARE(ILogger logger) throws Exception 
   {
-    if(mRare == null) 
+    if(mLoadedRare == null) 
     {
       mRare = new RARE(logger);
+      mClassificationStreamers.clear();
 
       // This is where we add the RARELibrary that is available within RARE by default.
       addLibrary(new RARELibrary());
@@ -138,10 +139,12 @@ public class RAREProvider implements IRAREProvider
         mRare.addClassification(classificationLibrary);
       }
       if(loggingManager.canLog(ELogLevel.INFO)) loggingManager.getLogger().endSection("Process Classification");
+      mLoadedRare = mRare;
     }
   }
 
 
-  private volatile RARE mRare = null;
+  private RARE mRare = null;
+  private volatile RARE mLoadedRare = null;
   private List<IClassificationStreamer> mClassificationStreamers = new ArrayList<IClassificationStreamer>();
 }

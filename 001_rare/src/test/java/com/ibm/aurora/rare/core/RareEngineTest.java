@@ -9,12 +9,15 @@ import com.ibm.aurora.rare.IRARE;
 import com.ibm.aurora.rare.IRARELibrary;
 import com.ibm.aurora.rare.IVariationsInitializationHandle;
 import com.ibm.aurora.rare.core.classification.impl.ClassificationResourceStreamer;
+import com.ibm.aurora.rare.core.exception.TemplateParsingException;
 import com.ibm.aurora.rare.core.inputs.InputManager;
 import com.ibm.aurora.rare.core.output.OutputManager;
 import com.ibm.aurora.rare.core.rule.IRule;
 import com.ibm.aurora.rare.core.rule.RulesLibrary;
 import com.ibm.aurora.rare.core.rule.impl.XMLRulesLoader;
+import com.ibm.aurora.rare.core.template.IndexListParser;
 import com.ibm.aurora.rare.core.utils.TreeWriter;
+import com.ibm.aurora.rare.core.utils.XMLHelperD4J;
 import com.ibm.aurora.rare.logging.ELogLevel;
 import com.ibm.aurora.rare.logging.RAREXMLLogger;
 
@@ -23,6 +26,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.*;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
+
+import org.dom4j.Element;
 
 import org.junit.Test;
 
@@ -70,6 +77,7 @@ public class RareEngineTest {
         assertEquals("hello:hello:chart:(1)", serialized);
         IClassificationEntry restored = rare.deserializeCLassificationEntry(serialized);
         assertEquals("Greeting: Hi", rare.resolve(handle(rare), restored).toString());
+        assertNull(restored.getBoundScopes());
     }
 
     private static String keysAndScores(List<IClassificationEntry> entries) {
@@ -92,6 +100,22 @@ public class RareEngineTest {
             rare.resolve(h, e);
         }
         assertEquals(ranked, keysAndScores(rare.getRanked(h, "chart", null, null, true)));
+    }
+
+    @Test
+    public void derivedClassKeepsItsOwnOutputAndAllItsCases() throws Exception {
+        IRARE rare = fileRare("overrides.xml");
+        IVariationsInitializationHandle h = handle(rare);
+        // the child's own default output, and a block on an absent parameter left out
+        assertEquals("{child(0)=Child: A, child(1)=Child: B}", byKey(rare, h, rare.getRanked(h, "chart", null, null, true)).toString());
+    }
+
+    @Test
+    public void indexRangesAndChildLookupsSkipWhatIsNotThere() throws Exception {
+        // a range that ends before it starts holds no index
+        assertArrayEquals(new int[] {0}, new IndexListParser("[0:-3],0").getIndexList(1));
+        Element root = XMLHelperD4J.parseString("<a><b/><b name='x'/></a>");
+        assertSame(root.elements().get(1), new XMLHelperD4J().getChildElementWithAttribute(root, "b", "name", "x", null, false));
     }
 
     @Test
@@ -147,7 +171,11 @@ public class RareEngineTest {
     public void unsupportedTemplateVersionIsReported() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         RAREXMLLogger logger = new RAREXMLLogger(out, ELogLevel.ERROR);
-        new RareFileProvider(DIR + "badversion.xml", DIR + "templates/", null, null).getRARE(logger);
+        try {
+            new RareFileProvider(DIR + "badversion.xml", DIR + "templates/", null, null).getRARE(logger);
+            fail("a classification that does not load is not taken as loaded");
+        } catch (TemplateParsingException expected) {
+        }
         logger.endLog();
         assertTrue(out.toString("UTF-8").contains("Template version 2 is not supported"));
     }
@@ -156,15 +184,18 @@ public class RareEngineTest {
     public void rulesFileBecomesRuleObjects() throws Exception {
         Map<String, IRule<?>> rules = new XMLRulesLoader(getClass().getResourceAsStream("/rare/rules.xml")).loadRules();
         // the rule without id and the ref to an unknown id are dropped
-        assertEquals(Arrays.asList("greet", "greetLoud"), new ArrayList<String>(rules.keySet()));
+        assertEquals(Arrays.asList("greet", "greetLoud", "greetLouder"), new ArrayList<String>(rules.keySet()));
         assertEquals("hello", ((EchoRule)rules.get("greet")).apply(null, null, null));
         assertEquals("HELLO", ((EchoRule)rules.get("greetLoud")).apply(null, null, null));
         assertTrue(rules.get("greetLoud").getDescription().contains("tone=soft"));
+        // a ref to a ref takes the class at the end of the chain
+        assertEquals("HELLO", ((EchoRule)rules.get("greetLouder")).apply(null, null, null));
+        assertTrue(rules.get("greetLouder").getDescription().contains("tone=loud"));
 
         RulesLibrary library = new RulesLibrary();
         library.load(new XMLRulesLoader(getClass().getResourceAsStream("/rare/rules.xml")));
         assertEquals("HELLO", library.getStringRule("greetLoud").apply(null, null, null));
-        assertEquals(2, library.getStringRules().size());
+        assertEquals(3, library.getStringRules().size());
         assertNull(library.getBooleanRule("greet"));
     }
 
@@ -190,6 +221,34 @@ public class RareEngineTest {
                 public boolean hasParameterFactories() { return true; }
             });
         }
+    }
+
+    /** A provider whose loading waits until the test lets it go on. */
+    public static class SlowProvider extends TestProvider {
+        final CountDownLatch loading = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+
+        @Override
+        protected void addLibraries() throws Exception {
+            loading.countDown();
+            release.await();
+            super.addLibraries();
+        }
+    }
+
+    @Test
+    public void secondCallerWaitsForTheProviderToFinishLoading() throws Exception {
+        final SlowProvider provider = new SlowProvider();
+        new Thread(() -> { try { provider.getRARE(); } catch (Exception e) { } }).start();
+        provider.loading.await();
+        FutureTask<Integer> second = new FutureTask<Integer>(() -> {
+            IRARE rare = provider.getRARE();
+            return rare.getRanked(handle(rare), "chart", null, null, true).size();
+        });
+        new Thread(second).start();
+        Thread.sleep(100);
+        provider.release.countDown();
+        assertEquals(3, (int) second.get());
     }
 
     @Test

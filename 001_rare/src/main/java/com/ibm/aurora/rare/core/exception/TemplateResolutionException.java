@@ -9,6 +9,6 @@ public class TemplateResolutionException extends RAREException {
     }
 
     public TemplateResolutionException(String message, String name, Throwable cause) {
-        super("Template(" + name + ") could not be resolved\n", cause);
+        super("Template(" + name + ") could not be resolved\n" + message, cause);
     }
 }

@@ -83,7 +83,7 @@ public abstract class DependentParameter extends Parameter {
         String parameterNames = getAttribute("parameters", attributes);
         if (parameterNames != null) {
             List<String> proposedDependentList = tokenizeList(parameterNames);
-            if (proposedDependentList.size() != mDependentParametersNames.size()) {
+            if (mDependentParametersNames == null || proposedDependentList.size() != mDependentParametersNames.size()) {
                 return false;
             }
 

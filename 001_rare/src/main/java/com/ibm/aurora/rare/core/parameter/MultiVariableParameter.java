@@ -49,6 +49,7 @@ public class MultiVariableParameter extends VariableParameter {
         mMinBindings = parameter.mMinBindings;
         mMaxBindings = parameter.mMaxBindings;
         mAllowsBindingSizeVariations = parameter.mAllowsBindingSizeVariations;
+        mEnumerateAllOrders = parameter.mEnumerateAllOrders;
     }
 
     public MultiVariableParameter(MultiVariableParameter parameter, boolean shallow) throws ParameterCreationException {
@@ -62,6 +63,7 @@ public class MultiVariableParameter extends VariableParameter {
         mMinBindings = parameter.mMinBindings;
         mMaxBindings = parameter.mMaxBindings;
         mAllowsBindingSizeVariations = parameter.mAllowsBindingSizeVariations;
+        mEnumerateAllOrders = parameter.mEnumerateAllOrders;
     }
 
 

@@ -37,6 +37,7 @@ public class ParentParameter extends Parameter {
      */
     public ParentParameter(ParentParameter fromParam) throws ParameterCreationException {
         super(fromParam);
+        mAllowDuplicates = fromParam.mAllowDuplicates;
 
         if (fromParam.mChildList != null) {
             copyChildrenFromParameter(fromParam, null);
@@ -52,6 +53,7 @@ public class ParentParameter extends Parameter {
      */
     public ParentParameter(ParentParameter fromParam, boolean shallow) throws ParameterCreationException {
         super(fromParam);
+        mAllowDuplicates = fromParam.mAllowDuplicates;
 
         if (!shallow && fromParam.mChildList != null) {
             copyChildrenFromParameter(fromParam, null);

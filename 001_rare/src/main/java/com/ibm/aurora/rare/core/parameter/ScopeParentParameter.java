@@ -27,6 +27,8 @@ public class ScopeParentParameter extends ParentParameter implements IScopeParam
     public ScopeParentParameter(ScopeParentParameter fromParam) throws ParameterCreationException {
         this((ParentParameter)fromParam);
         this.mScope = fromParam.mScope;
+        this.mIsResolved = fromParam.mIsResolved;
+        this.mIsTreeRoot = fromParam.mIsTreeRoot;
     }
 
     public ScopeParentParameter(ParentParameter fromParam, boolean shallow) throws ParameterCreationException {
@@ -36,6 +38,8 @@ public class ScopeParentParameter extends ParentParameter implements IScopeParam
     public ScopeParentParameter(ScopeParentParameter fromParam, boolean shallow) throws ParameterCreationException {
         this((ParentParameter)fromParam, shallow);
         this.mScope = fromParam.mScope;
+        this.mIsResolved = fromParam.mIsResolved;
+        this.mIsTreeRoot = fromParam.mIsTreeRoot;
     }
 
     @Override

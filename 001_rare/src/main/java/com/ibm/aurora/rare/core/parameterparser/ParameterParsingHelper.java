@@ -621,7 +621,7 @@ public class ParameterParsingHelper
                         if (ParentParameter.class.isInstance(referencedScopeParameter))
                         {
                             referencedScopeParameter =
-                                getParameterFromRoot(remainingScope, name,
+                                getParentParameterFromScope(remainingScope,
                                     (ParentParameter) referencedScopeParameter, templateRootParameter);
                         }
                     }

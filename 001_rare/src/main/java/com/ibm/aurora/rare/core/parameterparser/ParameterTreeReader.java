@@ -439,7 +439,7 @@ public class ParameterTreeReader {
             }
 
             final String templateName = subTemplateHandle.getName();
-            SubTemplateParameter templateRootParameter = templateRootParameters.get(templateName);
+            SubTemplateParameter templateRootParameter = templateRootParameters.get(subTemplateLookupKey.toString());
             if (templateRootParameter == null || templateRootParameters.get(subTemplateLookupKey.toString()) == null) {
                 templateRootParameter = new SubTemplateParameter(templateName);
                 templateRootParameters.put(templateName, (SubTemplateParameter) templateRootParameter);

@@ -61,7 +61,7 @@ public class IndexListParser {
         int numIndexes = 0;
         for (final String index : this.mIndexes) {
             if ('[' == index.charAt(0)) {
-                numIndexes += this.getLastIndexFromRange(index, length) - this.getFirstIndexFromRange(index, length) + 1;
+                numIndexes += Math.max(0, this.getLastIndexFromRange(index, length) - this.getFirstIndexFromRange(index, length) + 1);
             } else {
                 ++numIndexes;
             } 

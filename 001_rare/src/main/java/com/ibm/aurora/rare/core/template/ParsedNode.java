@@ -138,8 +138,10 @@ public class ParsedNode {
      */
     public List<String> getAttributeAsPropertyList(final String attribute) {
         // use a synchronized map, since the template may be used by several threads
-        if (null == this.mAttributesAsPropertyList) {
-            this.mAttributesAsPropertyList = Collections.synchronizedMap(new HashMap<String, List<String>>());
+        synchronized (this) {
+            if (null == this.mAttributesAsPropertyList) {
+                this.mAttributesAsPropertyList = Collections.synchronizedMap(new HashMap<String, List<String>>());
+            }
         }
 
         List<String> result = this.mAttributesAsPropertyList.get(attribute);

@@ -206,7 +206,7 @@ public class Template implements ITemplate {
                                 templateReferencedParameters,
                                 currentScope);
                     } else {
-                        Parameter param = extractParameterFromTemplateNode(handle,
+                        Parameter param = localNodeName.equals("ifexists") ? null : extractParameterFromTemplateNode(handle,
                                 templateChildNode,
                                 parentParam,
                                 rootParameter,
@@ -247,7 +247,7 @@ public class Template implements ITemplate {
                                 List<ParsedNode> containedNodes = templateChildNode.getChildNodes();
                                 int idx = 0;
                                 int numNodes = containedNodes.size();
-                                ParsedNode childNode = containedNodes.get(idx++);
+                                ParsedNode childNode = numNodes > 0 ? containedNodes.get(idx++) : templateChildNode;
                                 while (idx < numNodes && childNode.getNodeType() != Element.ELEMENT_NODE)
                                     childNode = containedNodes.get(idx++);
                                 String childNodeName = childNode.getNodeName();
@@ -452,7 +452,8 @@ public class Template implements ITemplate {
         }
 
         SubTemplateParameter storedTemplateRootParameter = templateRootParameters.get(subTemplateName);
-        SubTemplateParameter templateRootParameter = (SubTemplateParameter) parentParam.getChildParameter(subTemplateName);
+        Parameter childParameter = parentParam.getChildParameter(subTemplateName);
+        SubTemplateParameter templateRootParameter = SubTemplateParameter.class.isInstance(childParameter) ? (SubTemplateParameter) childParameter : null;
         templateRootParameters.put(subTemplateName, templateRootParameter);
 
         if (templateRootParameter == null || !ParentParameter.class.isInstance(templateRootParameter)) {

@@ -88,10 +88,14 @@ public class XMLHelperD4J {
 		// Now pull the encoding from the processing instruction.
 		String encoding = "UTF-8";
 		int index = XML_HEADER_START.length();
+		contents = contents.trim();
 		if (contents.startsWith(XML_HEADER_START)) 
 		{
-			String processingInstruction = contents.substring(index,
-					contents.indexOf("?>"));
+			int end = contents.indexOf("?>");
+			if (end == -1) {
+				throw new XMLParsingException("Could not parse XML File: unterminated XML declaration");
+			}
+			String processingInstruction = contents.substring(index, end);
 
 			int posEncoding = processingInstruction
 					.indexOf(XML_HEADER_ENCODING);
@@ -144,7 +148,7 @@ public class XMLHelperD4J {
 	  Attribute attribute = element.attribute(name);
 	  if(attribute == null)
 	  {
-		  throw new UnsupportedOperationException("Expected " + name + " attribute in:\n"
+		  throw new XMLParsingException("Expected " + name + " attribute in:\n"
 	          + nodeToString(element));
 	  }
 	  return attribute.getValue();
@@ -215,7 +219,7 @@ public class XMLHelperD4J {
 		    {
 		    	Element childElement = childItr.next();
 			      
-			      if(!attributeValue.equals(childElement.attribute(attributeName).getValue()))
+			      if(!attributeValue.equals(childElement.attributeValue(attributeName)))
 			      {
 			        continue;
 			      }

@@ -51,8 +51,12 @@ public class Utils {
 		if (VariableParameter.class.isInstance(parameter)) {
 			((VariableParameter)parameter).setcurrentVariation(-1);
 		}
-		for (ParentParameter child : getParentParametersFromParameterList(parameter.getParameters())) {
-			clearVariationChoices(child);
+		if (parameter.getParameters() != null) {
+			for (Parameter child : parameter.getParameters()) {
+				if (ParentParameter.class.isInstance(child)) {
+					clearVariationChoices((ParentParameter)child);
+				}
+			}
 		}
 	}
 
@@ -253,7 +257,8 @@ public class Utils {
 	}
 	
 	public static byte[] setKeyPositionActive(byte[] key, int position) {
-		key[position]=1;
-		return key;
+		byte[] newKey = key.clone();
+		newKey[position]=1;
+		return newKey;
 	}
 }

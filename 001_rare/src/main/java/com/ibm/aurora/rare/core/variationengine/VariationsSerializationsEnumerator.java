@@ -30,11 +30,13 @@ import com.ibm.aurora.rare.logging.ELogLevel;
 import com.ibm.aurora.rare.logging.LoggingManager;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Provides means to iterate through a given {@link ParentParameter parameter tree} and generate all possible variations as keys.
@@ -486,10 +488,11 @@ public class VariationsSerializationsEnumerator {
 		MultiDependentsDescriptor currentScoringDescriptor = currentVariationDescriptor.getDependentScoringDescriptor();
 		
 		List<VariationDescriptor> subSet = new ArrayList<VariationDescriptor>();
-		Set<byte[]> dissalowedCombinations = new HashSet<byte[]>();
+		Comparator<byte[]> byPositions = (key1, key2) -> Arrays.toString(key1).compareTo(Arrays.toString(key2));
+		Set<byte[]> dissalowedCombinations = new TreeSet<byte[]>(byPositions);
 		byte[] emptyKey =Utils.generatePositionalKeyFromOrdering(new int[0], numPositions);
 		dissalowedCombinations.add(emptyKey);
-		Set<byte[]> keptCombinations = new HashSet<byte[]>();
+		Set<byte[]> keptCombinations = new TreeSet<byte[]>(byPositions);
 		for (VariationDescriptor varDesc : variationKeys) {
 			int[] varOrder = varDesc.getVariationOrder();
 			byte[] currentKey = Utils.generatePositionalKeyFromOrdering(varOrder, numPositions);
@@ -520,7 +523,7 @@ public class VariationsSerializationsEnumerator {
 				if (currentValidationDescriptor.hasNewConsideredUnresolvedDependentParameters(newValidationDescriptor)) {
 					subSet.add(varDesc);
 				}
-				if (currentScoringDescriptor.hasNewConsideredUnresolvedDependentParameters(newScoringDescriptor)) {
+				else if (currentScoringDescriptor.hasNewConsideredUnresolvedDependentParameters(newScoringDescriptor)) {
 					subSet.add(varDesc);
 				}
 			}

@@ -73,7 +73,7 @@ public class ClassificationClassLoader implements IClassificationClassLoader
 			{
 				for (IClassificationClass baseClassificationClass : baseClassificationClassList)
 					for (Template baseTemplate : baseClassificationClass.getTemplates())
-						templates.put(baseTemplate.getId(), baseTemplate);
+						templates.putIfAbsent(baseTemplate.getId(), baseTemplate);
 			}
 			Map<String, Set<String>> classificationAttrs = getMultiValuedAttributes(xmlHelper, xmlns, classElement);
 			ScopeParentParameter parameterTree = loadParameterTree(classificationAttrs, baseClassificationClassList, usesClassificationClassList, xmlns, classElement, templates.values());

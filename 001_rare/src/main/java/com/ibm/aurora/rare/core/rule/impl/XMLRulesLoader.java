@@ -109,10 +109,17 @@ public class XMLRulesLoader implements IRulesLoader {
 				// make sure base rule exists
 				if (rulesDef.containsKey(def.mRef)) {
 					RuleDef refDef = rulesDef.get(def.mRef);
-					// we use class from reference and merge properties
-					rule = mFactory.createRule(refDef.mClass);
 					Map<String,String> mergedAttrs = new HashMap<String,String>(refDef.mAttrs);
 					mergedAttrs.putAll(def.mAttrs);
+					// a reference may itself be a reference: follow it to the rule that names a class
+					for (int i = 0; i < rulesDef.size() && refDef.mClass == null && rulesDef.containsKey(refDef.mRef); i++) {
+						refDef = rulesDef.get(refDef.mRef);
+						Map<String,String> baseAttrs = new HashMap<String,String>(refDef.mAttrs);
+						baseAttrs.putAll(mergedAttrs);
+						mergedAttrs = baseAttrs;
+					}
+					// we use class from reference and merge properties
+					rule = mFactory.createRule(refDef.mClass);
 					def.mAttrs = mergedAttrs;
 				}
 			}

@@ -85,7 +85,8 @@ public class GroupedOutputsDescriptor {
 
 			if (numberReserved < numToReserve) {
 				for (ComparableEntry entry : possibleEntryList) {
-					mPossibleInputs.remove(entry.getEntry().getKey());
+					if (mPossibleInputs.remove(entry.getEntry().getKey()) == null)
+						continue;
 					numberReserved++;
 					if (numberReserved >= numToReserve)
 						break;

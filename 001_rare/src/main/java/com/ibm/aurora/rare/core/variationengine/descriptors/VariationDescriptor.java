@@ -101,7 +101,7 @@ public class VariationDescriptor implements Comparable<VariationDescriptor> {
 	}
 	
 	public float getScoreValue() {
-		return score.getScore();
+		return getScore().getScore();
 	}
 
 	public void setScore(Score score) {
