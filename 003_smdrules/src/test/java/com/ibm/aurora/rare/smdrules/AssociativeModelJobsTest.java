@@ -6,11 +6,19 @@ import com.ibm.aurora.rare.IClassificationEntry;
 import com.ibm.aurora.rare.IRARE;
 import com.ibm.aurora.rare.IVariationsInitializationHandle;
 import com.ibm.aurora.rare.core.exception.OutputResolutionException;
+import com.ibm.aurora.rare.core.exception.ParameterCreationException;
+import com.ibm.aurora.rare.core.inputs.InputScopeObject;
+import com.ibm.aurora.rare.core.rule.RulesLibrary;
 import com.ibm.aurora.rare.smdrules.input.AssociativeModelInputManager;
+import com.ibm.aurora.rare.smdrules.input.AssociativeModelNodeScopeObject;
+import com.ibm.aurora.rare.smdrules.input.AssociativeModelScopeIterator;
+import com.ibm.aurora.rare.smdrules.input.InputScopeList;
 import com.ibm.aurora.rare.smdrules.output.LocalizableOutputManager;
+import com.ibm.aurora.rare.smdrules.parameters.Validate;
 import com.ibm.cognos.aurora.api.model.INode;
 import com.ibm.cognos.aurora.core.model.SimpleModel;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
@@ -68,10 +76,41 @@ public class AssociativeModelJobsTest {
             .localizeString("<text>MSG.trendOf.MSG</text><parameters><parameter>Revenue</parameter></parameters>"));
         LocalizableOutputManager output = new LocalizableOutputManager("en-us", "smdtest");
         assertEquals("Many distinct values! unknown.key", output.localizeString("MSG.score.distinct.MSG! MSG.unknown.key"));
+        assertEquals("", output.localizeString(" "));
         try {
             output.localizeString("<text>MSG.bar.caption</text><parameters><parameter>only one</parameter></parameters>");
             fail("a message with two arguments given one");
         } catch (OutputResolutionException expected) {
+        }
+    }
+
+    @Test
+    public void scopeObjectsCompareAndIterateLikeTheirNodes() throws Exception {
+        InputScopeList root = (InputScopeList) new AssociativeModelInputManager(TestModel.create()).getRootScope();
+        AssociativeModelNodeScopeObject model = (AssociativeModelNodeScopeObject) root.getScope(AssociativeModelInputManager.INPUT_SCOPE_TYPE_MODEL);
+        assertNull(model.getDefaultAttributeValue());
+        // a bare model scope iterates the same nodes as the scope list that holds it
+        int fromList = 0, fromNode = 0;
+        for (AssociativeModelScopeIterator it = new AssociativeModelScopeIterator(root); it.hasNext(); it.next()) fromList++;
+        for (AssociativeModelScopeIterator it = new AssociativeModelScopeIterator(model); it.hasNext(); it.next()) fromNode++;
+        assertEquals(4, fromList);
+        assertEquals(fromList, fromNode);
+        // equal scope objects hash alike; a list holding more scopes is not equal, either way round
+        assertTrue(new HashSet<InputScopeObject>(Collections.singleton(model)).contains(model.clone()));
+        InputScopeList bigger = (InputScopeList) root.clone();
+        bigger.putScope("other", model);
+        assertFalse(root.equals(bigger));
+        assertFalse(bigger.equals(root));
+    }
+
+    @Test
+    public void validateNamesAKnownRuleOrAValue() throws Exception {
+        RulesLibrary rules = new RulesLibrary();
+        assertTrue(new Validate("v", rules, Collections.singletonMap("value", "true")).toString().startsWith("Validate-"));
+        try {
+            new Validate("v", rules, Collections.singletonMap("rule", "unknown"));
+            fail("a rule that is not in the library");
+        } catch (ParameterCreationException expected) {
         }
     }
 }

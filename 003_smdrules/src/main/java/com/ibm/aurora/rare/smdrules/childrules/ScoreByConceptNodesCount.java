@@ -61,7 +61,7 @@ public class ScoreByConceptNodesCount extends BaseRule implements INumericRule {
         long count = 0;
         
         for (InputScopeObject input : inputs) {
-        	AssociativeModelScopeIterator itr = new AssociativeModelScopeIterator(input, concept, _inclusions, _exclusions);
+        	AssociativeModelScopeIterator itr = new AssociativeModelScopeIterator(input, concept, RulesUtil.getAttribute(PARAM_INCLUSIONS, attributes, _inclusions), RulesUtil.getAttribute(PARAM_EXCLUSIONS, attributes, _exclusions));
         	
         	while (itr.hasNext()) {
         		itr.next();

@@ -43,6 +43,7 @@ public class ScoreByPropertyValue extends BaseRule implements INumericRule {
 		long max = RulesUtil.getAttribute(PARAM_MAX, attributes, _max);
 		double score = RulesUtil.getAttribute(PARAM_SCORE, attributes, _score);
 		boolean dataItemProperty = RulesUtil.getAttribute(PARAM_DATAITEM, attributes, _data_item_property);
+		String propertyName = RulesUtil.getAttribute(PARAM_PROPERTY_NAME, attributes, _property_name);
 		double propVal = 0;
 		
 		for(InputScopeObject input : inputs){
@@ -52,9 +53,9 @@ public class ScoreByPropertyValue extends BaseRule implements INumericRule {
 				if (node != null) {
 					String propValue = null;
 					if (dataItemProperty)
-						propValue = node.getDataItemProperty(_property_name);
+						propValue = node.getDataItemProperty(propertyName);
 					else
-						propValue = node.getProperty(_property_name);
+						propValue = node.getProperty(propertyName);
 					if (propValue != null){
 						double val = 0.0;
 						try {

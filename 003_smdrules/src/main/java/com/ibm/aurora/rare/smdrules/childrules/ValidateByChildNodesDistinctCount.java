@@ -39,7 +39,7 @@ public class ValidateByChildNodesDistinctCount extends BaseRule implements IBool
 		long maxCount = RulesUtil.getAttribute(PARAM_MAX, attributes, _maxDistinctCount);
 		
 		for(InputScopeObject input : inputs){
-			AssociativeModelScopeIterator itr = new AssociativeModelScopeIterator(input, null);
+			AssociativeModelScopeIterator itr = new AssociativeModelScopeIterator(input, RulesUtil.getAttribute(PARAM_CONCEPT, attributes, _concept));
 			while(itr.hasNext()){
 				AssociativeModelNodeScopeObject obj = getAssociativeModelNodeScopeObject(itr.next());
 				long distinctCount = obj.distinctCount();

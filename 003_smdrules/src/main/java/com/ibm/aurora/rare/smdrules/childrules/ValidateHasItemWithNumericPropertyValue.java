@@ -27,9 +27,13 @@ public class ValidateHasItemWithNumericPropertyValue extends ValidateHasItemWith
 		else
 			propValue = node.getProperty(_property_name);
 		if (propValue != null){
-			double val = Double.valueOf(propValue);
-			if (val >= _min && val <= _max)
-				return Boolean.TRUE;
+			try {
+				double val = Double.valueOf(propValue);
+				if (val >= _min && val <= _max)
+					return Boolean.TRUE;
+			} catch (NumberFormatException nfe) {
+				// a non-numeric value does not match
+			}
 		}
 		return Boolean.FALSE;
 	}

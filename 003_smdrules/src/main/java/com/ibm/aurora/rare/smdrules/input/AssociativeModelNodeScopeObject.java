@@ -131,7 +131,7 @@ public class AssociativeModelNodeScopeObject extends InputScopeObject implements
 	 */
 	public String getDefaultAttributeValue() {
 
-        return _defaultAttr.getLabel();
+        return _defaultAttr == null ? null : _defaultAttr.getLabel();
 	}
 
 
@@ -451,6 +451,11 @@ public class AssociativeModelNodeScopeObject extends InputScopeObject implements
 		AssociativeModelNodeScopeObject obj = (AssociativeModelNodeScopeObject) scopeObj;
 		return( ( _node == obj._node ) &&
 				( _associativeModelInputManager == obj._associativeModelInputManager ) );
+	}
+
+	@Override
+	public int hashCode() {
+		return 31 * System.identityHashCode(_node) + System.identityHashCode(_associativeModelInputManager);
 	}
 
 

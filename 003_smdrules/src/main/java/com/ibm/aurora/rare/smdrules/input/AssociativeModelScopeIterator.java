@@ -65,7 +65,7 @@ public class AssociativeModelScopeIterator implements Iterator<InputScopeObject>
 			AssociativeModelNodeScopeObject model = (AssociativeModelNodeScopeObject) amScopeObject;
 
 			List<InputScopeList> list = createListScopeObjects(
-					(InputScopeList) input, model.getNodes());
+					InputScopeList.class.isInstance(input) ? (InputScopeList) input : new InputScopeList(input.getInputManager()), model.getNodes());
 
 			if (null != list) {
 

@@ -31,6 +31,8 @@ public class InputScopeList extends InputScopeObject {
 			return false;
 		
 		InputScopeList listScopeObj = (InputScopeList) scopeObj;
+		if (listScopeObj._scopes.size() != _scopes.size())
+			return false;
 		
 		for (Map.Entry<String, InputScopeObject> scope : _scopes.entrySet()) {
 			if(!Objects.equals(listScopeObj.getScope(scope.getKey()), scope.getValue())){

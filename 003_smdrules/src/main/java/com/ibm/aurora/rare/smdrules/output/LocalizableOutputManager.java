@@ -82,7 +82,7 @@ public class LocalizableOutputManager extends OutputManager {
 		input = input.trim();
 		
 		
-		containsTextTag = true;
+		containsTextTag = input.length() >= SECTION_TEXT_TAG.length();
 		for(int i = 0; i < SECTION_TEXT_TAG.length() && i < input.length() && containsTextTag ; i++){
 			if( input.charAt(i) != SECTION_TEXT_TAG.charAt(i)){
 				containsTextTag = false;

@@ -146,7 +146,7 @@ public class Score extends DependentParameter implements IScorableParameter {
     public boolean validateMatchesAttributes(Map<String, String> attributes) {
         String ruleName = getAttribute("rule", attributes);
         if (ruleName != null) {
-            if (!this._ruleName.equals(ruleName)) {
+            if (!ruleName.equals(this._ruleName)) {
                 return false;
             }
         }

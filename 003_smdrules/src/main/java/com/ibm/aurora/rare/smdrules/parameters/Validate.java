@@ -35,6 +35,9 @@ public class Validate extends DependentParameter implements IValidationParameter
             this._rule = null;
         } else if (ruleName != null) {
             this._rule = rulesLibrary.get(ruleName);
+            if (this._rule == null) {
+                throw new ParameterCreationException("invalid rule (" + ruleName + ") referenced by validation parameter", getName());
+            }
             this._validIsDetermined = false;
         } else {
             throw new ParameterCreationException("rule and value attributes are missing, at least one of the two is required",
@@ -68,8 +71,8 @@ public class Validate extends DependentParameter implements IValidationParameter
                         inputs.add(scopeParam.getScope());
                     }
                 }
-                _validIsDetermined = true;
                 _isValid = isValid(_resolvedHandle, inputs);
+                _validIsDetermined = true;
             }
         }
         return _isValid;
@@ -112,7 +115,7 @@ public class Validate extends DependentParameter implements IValidationParameter
     public boolean validateMatchesAttributes(Map<String, String> attributes) {
         String ruleName = getAttribute("rule", attributes);
         if (ruleName != null) {
-            if (!this.getAttributes().get("rule").equals(ruleName)) {
+            if (!ruleName.equals(this.getAttributes().get("rule"))) {
                 return false;
             }
         }
@@ -121,7 +124,7 @@ public class Validate extends DependentParameter implements IValidationParameter
 
     @Override
     public String toString() {
-        return "Validate-" + this._rule.getDescription() + "-" + this._isResolved + "-" + this._validIsDetermined + "-" + this._isValid;
+        return "Validate-" + (this._rule == null ? null : this._rule.getDescription()) + "-" + this._isResolved + "-" + this._validIsDetermined + "-" + this._isValid;
     }
 
     private boolean _isResolved = false;
