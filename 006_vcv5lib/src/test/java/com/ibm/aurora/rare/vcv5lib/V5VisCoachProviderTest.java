@@ -6,8 +6,12 @@ import com.ibm.aurora.rare.IClassificationEntry;
 import com.ibm.aurora.rare.IRARE;
 import com.ibm.aurora.rare.IRAREProvider;
 import com.ibm.aurora.rare.IVariationsInitializationHandle;
+import com.ibm.aurora.rare.core.exception.OutputResolutionException;
+import com.ibm.aurora.rare.core.exception.RuleException;
+import com.ibm.aurora.rare.core.inputs.InputScopeObject;
 import com.ibm.aurora.rare.vcv5lib.input.V5InputManager;
 import com.ibm.aurora.rare.vcv5lib.output.V5OutputManager;
+import com.ibm.aurora.rare.vcv5lib.rules.ExtractXMLNode;
 import com.ibm.cognos.aurora.api.smd.kb.IConcept.EConceptClass;
 import com.ibm.cognos.aurora.core.model.SimpleConcept;
 import com.ibm.cognos.aurora.core.model.SimpleModel;
@@ -16,7 +20,10 @@ import com.ibm.cognos.aurora.core.model.SimpleNode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -64,7 +71,7 @@ public class V5VisCoachProviderTest {
         String chart = "<v2_combinationChart name=\"Orders chart\" refQuery=\"Query1\"><v2_commonAxis><chartNodeMember refDataItem=\"Product line\"/>"
                 + "</v2_commonAxis></v2_combinationChart>";
         for (IRAREProvider provider : new IRAREProvider[] { new V5VisCoachProvider(), new V5VisCoachExtendedProvider() }) {
-            for (String container : new String[] { crosstab, chart }) {
+            for (String container : new String[] { crosstab, chart, chart.replace("Orders chart", "Bob's chart") }) {
                 String name = container.substring(container.indexOf("name=\"") + 6, container.indexOf("\" refQuery"));
                 Map<String, String> other = rank(provider, TestModel.productRevenue(), report().replaceAll("(?s)<list .*</list>", container), name);
                 assertEquals("[column(,,0) 2.8, column(,,1) 2.8, pie 1.3]", other.keySet().toString());
@@ -154,5 +161,30 @@ public class V5VisCoachProviderTest {
         // no columns: no list to build, the other visualizations are ranked
         String noColumns = report().replaceAll("(?s)<listColumns>.*</listColumns>", "");
         assertEquals("[column(,,0) 2.8, column(,,1) 2.8, pie 1.3]", rank(new V5VisCoachProvider(), TestModel.productRevenue(), noColumns).keySet().toString());
+
+        // a spec node rule configured optional: a call that asks for it to be required does not change the next call
+        V5InputManager input = new V5InputManager(TestModel.productRevenue(), report(), "List1");
+        List<InputScopeObject> inputs = Collections.singletonList(input.getRootScope());
+        ExtractXMLNode rule = new ExtractXMLNode();
+        rule.setProperties(Collections.singletonMap("optional", "true"));
+        Map<String, String> required = new HashMap<String, String>();
+        required.put("nodeName", "nothing");
+        required.put("optional", "false");
+        try {
+            rule.apply(inputs, required, null);
+            fail("a required node that is not there");
+        } catch (RuleException expected) {
+        }
+        assertEquals("", rule.apply(inputs, Collections.singletonMap("nodeName", "nothing"), null));
+
+        // a container that is not in the report: resolving reports it
+        IRARE rare = new V5VisCoachProvider().getRARE();
+        V5InputManager elsewhere = new V5InputManager(TestModel.productRevenue(), report(), "List1");
+        IVariationsInitializationHandle h = rare.initializeHandle(elsewhere, new V5OutputManager(new V5InputManager(TestModel.productRevenue(), report(), "Nothing"), "en"));
+        try {
+            rare.resolve(h, rare.getRanked(h, "visualization", null, null, false).get(0));
+            fail("no container to replace");
+        } catch (OutputResolutionException expected) {
+        }
     }
 }

@@ -12,8 +12,11 @@ import com.ibm.cognos.aurora.api.model.IAssociativeModel;
 import java.util.List;
 
 import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.Namespace;
+import org.dom4j.XPath;
+import org.jaxen.SimpleVariableContext;
 
 public class V5InputManager extends AssociativeModelInputManager
 {
@@ -81,10 +84,13 @@ public class V5InputManager extends AssociativeModelInputManager
 		String xpath = "report/*[local-name() = 'layouts']/*[local-name() = 'layout']/" +
 				"*[local-name() = 'reportPages']/descendant::*[local-name() = 'page']/" +
 				"*[local-name() = 'pageBody']/descendant::*[local-name() = 'contents']/" +
-				"descendant::*[@name='" + _containerName +"']";
+				"descendant::*[@name=$containerName]";
 
-
-		final Element container = (Element)V5Input.selectSingleNode(xpath);
+		XPath containerPath = DocumentHelper.createXPath(xpath);
+		SimpleVariableContext variables = new SimpleVariableContext();
+		variables.setVariableValue("containerName", _containerName);
+		containerPath.setVariableContext(variables);
+		final Element container = (Element)containerPath.selectSingleNode(V5Input);
 
 		return container;
 	}

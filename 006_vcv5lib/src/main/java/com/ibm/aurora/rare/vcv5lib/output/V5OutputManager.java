@@ -64,6 +64,10 @@ public class V5OutputManager extends LocalizableOutputManager
 					if (resolvedTemplateNode != null)
 					{
 						final Element containerNode = _inputManager.getContainerFromV5Input(copyOfInputDocument);
+						if(containerNode == null)
+						{
+							throw new OutputResolutionException("Unable to find the container in the V5Document");
+						}
 						resolvedTemplateNode.detach();
 						resolvedTemplateNode.setDocument(copyOfInputDocument);
 						final Element containerParent = containerNode.getParent();

@@ -54,7 +54,7 @@ public class ExtractNodeWithReplace extends DependentParameter implements IValue
 		{
 			_values = tokenizeList(attributes.get(ExtractNodeWithReplace.values));				
 		}
-		else if(this.getDependentParametersNames() == null || this.getDependentParametersNames().size() != _replacePaths.size())
+		else if(_replacePaths == null || this.getDependentParametersNames() == null || this.getDependentParametersNames().size() != _replacePaths.size())
 		{
 			throw new ParameterCreationException("missmatch between number of dependent parameters and number of attribute paths.", this.getName());
 		}
@@ -195,7 +195,7 @@ public class ExtractNodeWithReplace extends DependentParameter implements IValue
 			validates = false;
 		}
 
-		if (!_replace.equals(attributes.get(ExtractNodeWithReplace.replace)))
+		if (_replace == null || !_replace.equals(attributes.get(ExtractNodeWithReplace.replace)))
 		{
 			validates = false;
 		}

@@ -5,7 +5,6 @@ import com.ibm.aurora.rare.core.parameter.Parameter;
 import com.ibm.aurora.rare.core.rule.RulesLibrary;
 import com.ibm.aurora.rare.smdrules.parameters.ValueRuleResolvableParameter;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class SpecNode extends ValueRuleResolvableParameter
@@ -17,7 +16,7 @@ public class SpecNode extends ValueRuleResolvableParameter
 		super(name,rulesLibrary.getStringRule(type),attributes);
 		if(attributes == null)
 		{
-			attributes = new HashMap<String, String>();
+			attributes = getAttributes();
 		}
 		
 		if(attributes.containsKey("nodeName") == false)

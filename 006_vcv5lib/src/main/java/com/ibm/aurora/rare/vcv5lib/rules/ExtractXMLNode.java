@@ -31,9 +31,10 @@ public class ExtractXMLNode extends BaseRule implements IStringRule {
 	@Override
     public String apply(List<? extends InputScopeObject> inputs, Map<String,String> attributes, IVariationsInitializationHandle handle) throws RuleException {
 		String nodeName = this._nodeName;
+		boolean optional = this._optional;
 		if(attributes != null)  {
 		    if(attributes.containsKey(PROPERTY_NODE_NAME)) nodeName = attributes.get(PROPERTY_NODE_NAME);
-		    if(attributes.containsKey(PROPERTY_OPTIONAL)) _optional = attributes.get(PROPERTY_OPTIONAL).equals("true");
+		    if(attributes.containsKey(PROPERTY_OPTIONAL)) optional = attributes.get(PROPERTY_OPTIONAL).equals("true");
 		}
 		if(nodeName == null)
 			throw(new RuleException(ExtractXMLNode.class.getSimpleName(), "attribute: " + PROPERTY_NODE_NAME + " is missing"));
@@ -48,7 +49,7 @@ public class ExtractXMLNode extends BaseRule implements IStringRule {
 	        InputScopeObject scopePath = (InputScopeObject) scopeRule.apply(inputs, attributes, handle).get(0);
             childElement = ((XMLScopeObject)((InputScopeList)scopePath).getScope("spec")).getNode();
         } catch (RuleException re) {
-            if(!_optional) throw re;
+            if(!optional) throw re;
         }
 
 		if(childElement == null) return "";
