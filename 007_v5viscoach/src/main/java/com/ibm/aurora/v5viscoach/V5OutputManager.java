@@ -39,8 +39,9 @@ public class V5OutputManager extends LocalizableOutputManager {
 	    			Node copyOfRoot = copyOfInputDocument.getDocumentElement();
 	    			Node containerNode = _inputManager.getContainerFromV5Input(copyOfRoot);
 
-	    			// Replace child node
-	    			containerNode.getParentNode().replaceChild(copyOfInputDocument.adoptNode(resolvedContentsNode), containerNode);
+	    			// Replace child node, where the report holds the container
+	    			if (containerNode != null)
+	    				containerNode.getParentNode().replaceChild(copyOfInputDocument.adoptNode(resolvedContentsNode), containerNode);
 	    		}	
 	   		}	   		
 	   	}

@@ -55,6 +55,11 @@ public class V5VisCoachTest {
         IVariationsInitializationHandle h = init("List1", report(), container);
         String list = coach.resolveTemplate(h, output, "v5list.xml", "");
         assertTrue(list, list.contains("<list name=\"List1\" pageBreak=\"true\" refQuery=\"Query1\"><listColumns/></list>"));
+
+        // a container the report does not hold: the report is given back as it is
+        h = init("List2", report(), container.replace("List1", "List2"));
+        String unchanged = coach.resolveTemplate(h, output, "v5list.xml", "");
+        assertTrue(unchanged, unchanged.contains("<list name=\"List1\" refQuery=\"Query1\">") && !unchanged.contains("List2"));
     }
 
     @Test
