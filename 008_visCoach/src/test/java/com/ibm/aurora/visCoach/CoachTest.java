@@ -8,6 +8,11 @@ import com.ibm.aurora.visCoach.core.TemplateGroupRec;
 import com.ibm.aurora.visCoach.core.output.VariationGroupRec;
 import com.ibm.aurora.visCoach.core.output.templateMatchRec;
 import com.ibm.aurora.visCoach.core.output.variationMatchRec;
+import com.ibm.aurora.visCoach.core.parameter.VisMultiVariableParameter;
+import com.ibm.aurora.visCoach.core.parameter.VisParentParameter;
+import com.ibm.aurora.visCoach.core.parameter.VisVariableParameter;
+import com.ibm.aurora.visCoach.core.variationengine.VariationsSerializationsEnumerator;
+import com.ibm.aurora.visCoach.utils.Localizer;
 import com.ibm.aurora.visCoach.xPathParameters.XPathParameterRegistrationHandler;
 import com.ibm.aurora.visCoach.xPathRulesExtensions.XPathRulesManager;
 
@@ -87,5 +92,20 @@ public class CoachTest {
         h = init("<data><dimension name=\"x\"/></data>");
         assertTrue(coach.getTemplateMatches(h, "en").isEmpty());
         assertNull(coach.getBestResolvedVariation(h, output, new VariationMatchRecFactory(), "en"));
+    }
+
+    @Test
+    public void messagesRulesAndVariationKeysReadTheirWholeInput() throws Exception {
+        init(DATA);
+        // a message parameter holding a comma stays one parameter
+        assertEquals("Bar chart of Sales, net by Year", new Localizer("en").localize("MSG.BAR_TITLE(\"Sales, net\",\"Year\")"));
+        // a rules file without a mapping file
+        assertFalse(new XPathRulesManager("src/main/resources/rules/rules.xml", null).getTemplateIds().isEmpty());
+        // a variable parameter as the root of the keys, and a multi-variation with nothing chosen read past its terminator
+        VisVariableParameter root = new VisVariableParameter("v");
+        root.addVariation(new VisParentParameter("a"));
+        root.addVariation(new VisParentParameter("b"));
+        assertEquals(Arrays.asList("0", "1"), VariationsSerializationsEnumerator.getVariationKeys(root));
+        assertEquals(1, new VisMultiVariableParameter("m").deserializeVariationChoices(".", 0));
     }
 }

@@ -4,7 +4,7 @@ import com.ibm.aurora.visCoach.core.utils.ILocalizer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 public class Localizer implements ILocalizer
 {
@@ -44,13 +44,7 @@ public class Localizer implements ILocalizer
 					 localizedString = localizedString.substring(parameterStartPos + _parameterStartIndicator.length(), localizedString.lastIndexOf(_parameterEndIndicator));
 
 					 // split the parameters into an array
-					 StringTokenizer tokenizer = new StringTokenizer(localizedString, _parameterDelimeter, false);
-					 String[] parameters = new String[tokenizer.countTokens()];
-					 int i = 0;
-					 while(tokenizer.hasMoreElements())
-					 {
-						 parameters[ i++ ] = tokenizer.nextToken();
-					 }
+					 String[] parameters = localizedString.split(Pattern.quote(_parameterDelimeter), -1);
 
 					 return MessageManager.convert(msgId, _locale, parameters);
 				 }

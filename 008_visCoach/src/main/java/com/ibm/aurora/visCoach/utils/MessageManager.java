@@ -178,8 +178,10 @@ public final class MessageManager
    */
   public static synchronized void addMessageFile(String sFile)
   {
-    if (!getInstance().m_oMsgFileMap.containsKey(sFile)){
-      getInstance().m_oMsgFileMap.put(sFile, sFile);
+    synchronized (getInstance()) {
+      if (!getInstance().m_oMsgFileMap.containsKey(sFile)){
+        getInstance().m_oMsgFileMap.put(sFile, sFile);
+      }
     }
   }
 

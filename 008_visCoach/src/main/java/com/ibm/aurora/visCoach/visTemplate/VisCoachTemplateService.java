@@ -30,9 +30,8 @@ public class VisCoachTemplateService extends VisTemplateService {
 	{
 		_inputs = new HashMap<String, InputStream>();
 		String path = RESOURCE_TEMPLATES.substring(0, (RESOURCE_TEMPLATES.lastIndexOf('/')+1));
-		BufferedReader bReader = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream(RESOURCE_TEMPLATES)));
 		String resourceName;
-		try {
+		try (BufferedReader bReader = new BufferedReader(new InputStreamReader(this.getClass().getResourceAsStream(RESOURCE_TEMPLATES)))) {
 			while(null != (resourceName = bReader.readLine()))
 			{
 				InputStream resource = this.getClass().getResourceAsStream(path+resourceName);

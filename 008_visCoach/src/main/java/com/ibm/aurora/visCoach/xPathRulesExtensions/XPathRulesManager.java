@@ -16,7 +16,7 @@ public class XPathRulesManager extends XMLRulesManager<XPathVisRule> {
     private static final String RESOURCE_MAPPING = "/rulesmap/rulesMapping.xml";
 
     public XPathRulesManager (String rulesfile, String rulesMappingFile) throws Exception {
-        this(new String[] {rulesfile},new String[] {rulesMappingFile});
+        this(null == rulesfile ? null : new String[] {rulesfile}, null == rulesMappingFile ? null : new String[] {rulesMappingFile});
     }
     
     public XPathRulesManager (String[] ruleFiles, String[] mappingfile) throws Exception {

@@ -12,7 +12,7 @@ public class templateMatchRec implements Comparable<templateMatchRec>, ITemplate
 	{
 		templateId = matchRec.templateId;
 		score = matchRec.score;
-		_properties = matchRec._properties;
+		_properties = matchRec._properties == null ? null : new HashMap<String, String>(matchRec._properties);
 		scoreDescriptions = matchRec.scoreDescriptions;
 	}
 

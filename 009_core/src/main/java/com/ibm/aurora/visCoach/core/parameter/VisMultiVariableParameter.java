@@ -118,7 +118,7 @@ public class VisMultiVariableParameter extends VisVariableParameter {
 		int currentIndex = index;
 		
 		int currentVariationIndex = 0;
-		if (key.charAt(currentIndex) >= '0' && key.charAt(currentIndex) <= '9')
+		if ((key.charAt(currentIndex) >= '0' && key.charAt(currentIndex) <= '9') || key.charAt(currentIndex) == '.')
 		{
 			while (key.charAt(currentIndex) != '.')
 			{

@@ -34,6 +34,7 @@ public class VisScopeParentParameter extends VisParentParameter implements IScop
 		this((VisParentParameter) parameter);
 		
 		_scope = parameter._scope;
+		_isResolved = parameter._isResolved;
 	}
 	
 	/**
@@ -58,6 +59,7 @@ public class VisScopeParentParameter extends VisParentParameter implements IScop
 		this((VisParentParameter) parameter, shallow);
 		
 		_scope = parameter._scope;
+		_isResolved = parameter._isResolved;
 	}
 		
 	/**

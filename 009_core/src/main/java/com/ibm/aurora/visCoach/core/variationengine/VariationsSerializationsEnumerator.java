@@ -221,7 +221,7 @@ public class VariationsSerializationsEnumerator {
 	 * @param groupVariationDescriptors
 	 */
 	private static GroupedVariationDescriptor getCurrentGroupDescriptor(IResolutionGroupMember resolutionGroupMember, Map<String,GroupedVariationDescriptor> groupVariationDescriptors){
-		if (groupVariationDescriptors.containsKey(resolutionGroupMember.getResolutionGroupName())){
+		if (groupVariationDescriptors != null && groupVariationDescriptors.containsKey(resolutionGroupMember.getResolutionGroupName())){
 			return groupVariationDescriptors.get(resolutionGroupMember.getResolutionGroupName());
 		}else{
 			return null;

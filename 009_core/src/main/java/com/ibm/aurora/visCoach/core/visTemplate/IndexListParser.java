@@ -69,7 +69,7 @@ public class IndexListParser
       {
 	if (index.charAt(0) == '[')
 	  {
-	    numIndexes = numIndexes + (getLastIndexFromRange(index) - getFirstIndexFromRange(index)) + 1;
+	    numIndexes = numIndexes + Math.max(0, (getLastIndexFromRange(index) - getFirstIndexFromRange(index)) + 1);
 	  }
 	else
 	  {

@@ -87,6 +87,9 @@ public class VisTemplate implements IInfoParameterResolver {
 	private void completeParsing() throws VisCoachException {
 		if(!this._parsingComplete) {			
 			synchronized (this) {
+				if(this._parsingComplete) {
+					return;
+				}
 				if(this._baseTemplate != null) {
 					this._rootParameter = new VisParentParameter(this._baseTemplate.getVisParameterTree());
 				} else {
@@ -184,7 +187,7 @@ public class VisTemplate implements IInfoParameterResolver {
 			Node payload = xmlHelper.resolveNodeXpath(templateRoot, TEMPLATE_NODE_NAME_PAYLOAD);
 			if(payload != null) {
 				parseParameters(payload, parentParameter, currentTemplate, templateRootParameters, templateReferencedParameters);
-				this._isResolvable = true;
+				this._isResolvable |= currentTemplate == null;
 			}
 			Node info = xmlHelper.resolveNodeXpath(templateRoot, TEMPLATE_NODE_NAME_INFO);
 			if(info != null) {
@@ -192,7 +195,7 @@ public class VisTemplate implements IInfoParameterResolver {
 			}
 		} else {
 			parseParameters(templateRoot, parentParameter, currentTemplate, templateRootParameters, templateReferencedParameters);
-			this._isResolvable = true;
+			this._isResolvable |= currentTemplate == null;
 		}
 	}
 	
@@ -286,7 +289,7 @@ public class VisTemplate implements IInfoParameterResolver {
 			}
 			
 			String templateName = subTemplateHandle.getName();
-			VisScopeParentParameter templateRootParameter = templateRootParameters.get(templateName);
+			VisScopeParentParameter templateRootParameter = templateRootParameters.get(subTemplateLookupKey);
 			boolean templateParsed = templateRootParameter != null && templateRootParameters.get(subTemplateLookupKey) != null;
 			
 			if(!templateParsed) {

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VisTemplateService {
 
@@ -37,7 +38,11 @@ public class VisTemplateService {
 
 			// Templates are parsed lazily on first request.
 			loadTemplate(id);
-			return _templates.get(id);
+			VisTemplate template = _templates.get(id);
+			if (template == null) {
+				throw new VisCoachTemplateServiceException("Template " + id + " could not be loaded");
+			}
+			return template;
 		}
 
 		throw new VisCoachTemplateServiceException("Invalid template reference " + id);
@@ -73,7 +78,7 @@ public class VisTemplateService {
 	}
 
 	private void loadTemplates(String[] paths) {
-		_templates = new HashMap<String, VisTemplate>();
+		_templates = new ConcurrentHashMap<String, VisTemplate>();
 
 		for (int i = 0; i < paths.length; i++) {
 			File dir = new File(paths[i]);

@@ -47,8 +47,8 @@ public class XMLRulesManager<VR extends VisRule> extends RulesManager<VR>
 
 	public void load(String rulesfile, String rulesMappingFile,IVisRuleLoader<VR> visRuleLoader) throws Exception
 	{
-		String [] rulesMappingFiles = {rulesMappingFile};
-		String [] rulesFiles = {rulesfile};
+		String [] rulesMappingFiles = null == rulesMappingFile ? null : new String[] {rulesMappingFile};
+		String [] rulesFiles = null == rulesfile ? null : new String[] {rulesfile};
 		load(rulesFiles, rulesMappingFiles, visRuleLoader);
 	}
 
