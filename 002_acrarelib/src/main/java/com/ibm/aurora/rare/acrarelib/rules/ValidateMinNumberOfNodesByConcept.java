@@ -56,6 +56,7 @@ public class ValidateMinNumberOfNodesByConcept extends ACBaseRule implements IBo
 				if (node.isOfConcept(theConcept) && (++count >= theMinNumber))
 					return true;
 			}
+			return count >= theMinNumber;
 		}
 		return false;
 	}

@@ -32,17 +32,24 @@ public class LoopingIterator<T> implements Iterator<T> {
 			index = 0;
 		}
 		T next = null;
-		if (current != null) {
+		// an entry that is empty even after a new pass is passed over
+		for (int tried = 0; current != null && tried < current.size(); tried++) {
 			Iterator<T> itr = current.get(index);
 			if (!itr.hasNext()) {
 				// Flip to new iterator
 				itr = entries.get(index).iterator();
 				current.set(index, itr);
 			}
-			next = itr.next();
+			boolean hasNext = itr.hasNext();
+			if (hasNext) {
+				next = itr.next();
+			}
 			index ++;
 			if (index >= current.size()) {
 				index = 0;
+			}
+			if (hasNext) {
+				break;
 			}
 		}
 		return next;

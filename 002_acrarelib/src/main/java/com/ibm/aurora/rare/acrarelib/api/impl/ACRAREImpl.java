@@ -197,7 +197,7 @@ public class ACRAREImpl implements IAnswerCoach
 						itr1.remove();
 					}
 				}
-				itr.add(node.getChildren());
+				itr.add(nodes);
 			}
 			else
 			{

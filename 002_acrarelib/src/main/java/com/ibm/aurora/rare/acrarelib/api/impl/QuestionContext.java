@@ -71,7 +71,8 @@ class QuestionContext implements IQuestionContext {
 		if (intentsArray != null && intentsArray.length > 0) {
 			for (String intent : intentsArray) {
 				IIntent acIntent = intentList.getIntentByName(intent);
-				this.specifiedIntents.add(acIntent);
+				if (acIntent != null)
+					this.specifiedIntents.add(acIntent);
 			}
 		}
 		
@@ -112,7 +113,7 @@ class QuestionContext implements IQuestionContext {
 		String result = searchText;
 		for (IIntent intent : intents.getAllValuesOrdered()) {
 			String quoted = "\"".concat(intent.getName()).concat("\"");
-			String replaced = result.replaceAll(quoted, "");
+			String replaced = result.replace(quoted, "");
 			if (!replaced.equals(result)) 
 				specifiedIntents.add(intent);
 			result = replaced;
@@ -131,7 +132,7 @@ class QuestionContext implements IQuestionContext {
 	
 	@Override
 	public float getNodeContextConfidence(INode aNode) {
-		if (this.smdContext == null)
+		if (this.smdContext == null || this.specifiedNodes.contains(aNode))
 			return this.exactMatchNodes.contains(aNode) ? 1f : 0f;
 		return this.smdContext.getNodeConfidence(aNode);
 	}
