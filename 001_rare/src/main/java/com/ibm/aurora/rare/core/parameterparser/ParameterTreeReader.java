@@ -440,7 +440,7 @@ public class ParameterTreeReader {
 
             final String templateName = subTemplateHandle.getName();
             SubTemplateParameter templateRootParameter = templateRootParameters.get(subTemplateLookupKey.toString());
-            if (templateRootParameter == null || templateRootParameters.get(subTemplateLookupKey.toString()) == null) {
+            if (templateRootParameter == null) {
                 templateRootParameter = new SubTemplateParameter(templateName);
                 templateRootParameters.put(templateName, (SubTemplateParameter) templateRootParameter);
                 templateRootParameters.put(subTemplateLookupKey.toString(), (SubTemplateParameter) templateRootParameter);

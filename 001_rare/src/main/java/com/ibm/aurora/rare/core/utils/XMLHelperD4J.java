@@ -113,7 +113,7 @@ public class XMLHelperD4J {
 
 		InputStream inStream;
 		try {
-			inStream = new ByteArrayInputStream(contents.trim().getBytes(encoding));
+			inStream = new ByteArrayInputStream(contents.getBytes(encoding));
 		} catch (UnsupportedEncodingException e) {
 			throw new XMLParsingException(
 					"Could not parse XML File: " + e.getMessage(), e);

@@ -14,10 +14,8 @@ public class SpecNode extends ValueRuleResolvableParameter
 	public SpecNode(String name, RulesLibrary rulesLibrary, Map<String, String> attributes) throws ParameterCreationException
 	{
 		super(name,rulesLibrary.getStringRule(type),attributes);
-		if(attributes == null)
-		{
-			attributes = getAttributes();
-		}
+		// the parameter's own attributes, which its rule is given
+		attributes = getAttributes();
 		
 		if(attributes.containsKey("nodeName") == false)
 		{

@@ -290,7 +290,7 @@ public class VisTemplate implements IInfoParameterResolver {
 			
 			String templateName = subTemplateHandle.getName();
 			VisScopeParentParameter templateRootParameter = templateRootParameters.get(subTemplateLookupKey);
-			boolean templateParsed = templateRootParameter != null && templateRootParameters.get(subTemplateLookupKey) != null;
+			boolean templateParsed = templateRootParameter != null;
 			
 			if(!templateParsed) {
 				// Create a new template root parameter and register it under the template name and the lookup key
