@@ -544,7 +544,7 @@ public class ParameterParsingHelper
                         && ((LoopParameter) nextParameter).hasChildren())
                     {
                         // use one of its children as the default
-                        scopeParam = (Parameter) ((LoopParameter) nextParameter).getParameters().get(0);
+                        scopeParam = ((LoopParameter) nextParameter).getParameters().get(0);
                     }
 
                     if (ParentParameter.class.isInstance(scopeParam))

@@ -184,7 +184,7 @@ public class ParameterTreeReader {
                                      templateReferencedParameters);
                 }
                 else if (localNodeName.equals("scope") || localNodeName.equals("loop")) {
-                    final Parameter scopeParam = (Parameter) ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, null,
+                    final Parameter scopeParam = ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, null,
                                                                                                      parentParam, orphanedParameters, mRootParameter, templateRootParameter,
                                                                                                      templateReferencedParameters, mParameterFactory, mLoggingManager)
                         .getSecond();
@@ -203,7 +203,7 @@ public class ParameterTreeReader {
                     }
                 }
                 else if (localNodeName.equals("switch")) {
-                    final Parameter variationsParam = (Parameter) ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, null,
+                    final Parameter variationsParam = ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, null,
                                                                                                           parentParam, orphanedParameters, mRootParameter, templateRootParameter,
                                                                                                           templateReferencedParameters, mParameterFactory, mLoggingManager)
                         .getSecond();
@@ -222,7 +222,7 @@ public class ParameterTreeReader {
                     }
                 }
                 else if (VariableParameter.class.isInstance(parentParam) && localNodeName.equals("case")) {
-                    final Parameter variationParam = (Parameter) ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, null,
+                    final Parameter variationParam = ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, null,
                                                                                                          parentParam, orphanedParameters, mRootParameter, templateRootParameter,
                                                                                                          templateReferencedParameters, mParameterFactory, mLoggingManager)
                         .getSecond();
@@ -279,7 +279,7 @@ public class ParameterTreeReader {
                     }
                 }
                 else if (localNodeName.equals("if")) {
-                    final Parameter conditionParam = (Parameter) ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, null,
+                    final Parameter conditionParam = ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, null,
                                                                                                          parentParam, orphanedParameters, mRootParameter, templateRootParameter,
                                                                                                          templateReferencedParameters, mParameterFactory, mLoggingManager)
                         .getSecond();
@@ -345,7 +345,7 @@ public class ParameterTreeReader {
                     }
                 }
                 else if (localNodeName.equals("ifexists")) {
-                    final Parameter foundParam = (Parameter) ParameterParsingHelper.findParameter(templateChildNode, null, parentParam, mRootParameter,
+                    final Parameter foundParam = ParameterParsingHelper.findParameter(templateChildNode, null, parentParam, mRootParameter,
                                                                                                   templateRootParameter, templateReferencedParameters, mParameterFactory)
                         .getSecond();
                     if (foundParam != null) {
@@ -357,11 +357,11 @@ public class ParameterTreeReader {
                 else {
                     List<String> paramNames = templateChildNode.getAttributeAsPropertyList("name");
                     if (paramNames == null) {
-                        paramNames = (List<String>) Arrays.asList(new String[]{UUID.randomUUID().toString()});
+                        paramNames = Arrays.asList(new String[]{UUID.randomUUID().toString()});
                     }
 
                     for (String paramName : paramNames) {
-                        final Parameter param = (Parameter) ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, paramName,
+                        final Parameter param = ParameterParsingHelper.extractParameter(classificationAttrs, templateChildNode, paramName,
                                                                                                      parentParam, orphanedParameters, mRootParameter, templateRootParameter,
                                                                                                      templateReferencedParameters, mParameterFactory, mLoggingManager)
                             .getSecond();
@@ -442,10 +442,10 @@ public class ParameterTreeReader {
             SubTemplateParameter templateRootParameter = templateRootParameters.get(subTemplateLookupKey.toString());
             if (templateRootParameter == null) {
                 templateRootParameter = new SubTemplateParameter(templateName);
-                templateRootParameters.put(templateName, (SubTemplateParameter) templateRootParameter);
-                templateRootParameters.put(subTemplateLookupKey.toString(), (SubTemplateParameter) templateRootParameter);
+                templateRootParameters.put(templateName, templateRootParameter);
+                templateRootParameters.put(subTemplateLookupKey.toString(), templateRootParameter);
 
-                parseParametersFromRoot(classificationAttrs, subTemplateHandle.getRoot(), (SubTemplateParameter) templateRootParameter, subTemplateHandle,
+                parseParametersFromRoot(classificationAttrs, subTemplateHandle.getRoot(), templateRootParameter, subTemplateHandle,
                                         templateRootParameters, subTemplateReferencedParameters);
             }
 

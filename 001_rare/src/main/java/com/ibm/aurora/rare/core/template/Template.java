@@ -634,7 +634,7 @@ public class Template implements ITemplate {
             if (!loopParam.hasChildren())
                 return;
 
-            scopedParameter = (Parameter) ((LoopParameter)param).getParameters().get(0);
+            scopedParameter = ((LoopParameter)param).getParameters().get(0);
         } else {
             scopedParameter = param;
         }
@@ -677,7 +677,7 @@ public class Template implements ITemplate {
             }
             for (int i = 0; i < indexList.length; i++) {
                 StringBuilder iterationContent = new StringBuilder();
-                resolveParentOrValueParameter(iterationContent, handle, templateNode, (Parameter) param.getParameters().get(indexList[i]), rootParameter, currentTemplate, templateRootParameters, templateReferencedParameters, currentScope);
+                resolveParentOrValueParameter(iterationContent, handle, templateNode, param.getParameters().get(indexList[i]), rootParameter, currentTemplate, templateRootParameters, templateReferencedParameters, currentScope);
                 if (!skipEmpty || !iterationContent.toString().trim().isEmpty()) {
                     if (!first) {
                         if (delimeter != null)

@@ -301,7 +301,7 @@ public class XMLHelperD4J {
 		      throw new  XMLParsingException("Expected " + name + " element in:\n"
 		        + nodeToString(element));
 		    }
-		    return (Element) child;
+		    return child;
 		  }
 		  
 		  public  Element getChildElementChecked(Element element, String name,
@@ -344,7 +344,7 @@ public class XMLHelperD4J {
 		      node = (Node)node.clone();
 		      cleanNamespace((Element) node); 
 		    }
-		    return ((Node)node).asXML();
+		    return node.asXML();
 		  }
 		  
 		  /*

@@ -96,7 +96,7 @@ public class VariationTreeResolver {
 					if (ConditionalParentParameter.class.isInstance(copyParameter)) {
 						ParentParameter elseParam = ((ConditionalParentParameter) copyParameter).getElse();
 						if (elseParam != null) {
-							ParentParameter newElseParam = ((ParentParameter)elseParam).shallowCopy(true, mLoggingManager);
+							ParentParameter newElseParam = elseParam.shallowCopy(true, mLoggingManager);
 							((ConditionalParentParameter)newChild).setElse(newElseParam);
 							newElseParam.addChildParameters(resolveVariationTreeChildren(elseParam));
 						}

@@ -187,7 +187,7 @@ public class ClassificationClassLoader implements IClassificationClassLoader
 				Element outputChildNode = childItr.next();
 				if (Node.ELEMENT_NODE == outputChildNode.getNodeType() && XMLHelperD4J.checkNamespace(outputChildNode, xmlns))
 				{
-					Element outputChildElement = (Element)outputChildNode;
+					Element outputChildElement = outputChildNode;
 					String templateAttribute = XMLHelperD4J.getAttributeOrNull(outputChildElement, xmlns, CLASSIFICATION_NAMESPACE_URI, "template");
 					String templateId = outputChildElement.getName();
 					
