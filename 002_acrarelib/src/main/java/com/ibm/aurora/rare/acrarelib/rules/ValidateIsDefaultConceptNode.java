@@ -59,7 +59,7 @@ public class ValidateIsDefaultConceptNode extends ACBaseRule implements IBoolean
 	private ConceptDefaultNodesMap getDefaultConceptNodesMap(AssociativeModelInputManager im, IVariationsInitializationHandle handle)
 	{
 		VariationsInitializationHandle variationsHandle = (VariationsInitializationHandle) handle;
-		ConceptDefaultNodesMap conceptMap = (ConceptDefaultNodesMap) variationsHandle.getResource(ConceptDefaultNodesMap.class);
+		ConceptDefaultNodesMap conceptMap = variationsHandle.getResource(ConceptDefaultNodesMap.class);
 		if (conceptMap == null)
 		{
 			conceptMap = new ConceptDefaultNodesMap();

@@ -97,7 +97,7 @@ public class ValidateTemporalNodeForPareto extends ACBaseRule implements IBoolea
 	static Map<INode, INode> selectSecondHighestLevelTemporalNodeWithEnoughDistinctValues(
 		IAssociativeModel model, long minDistinctCount, IVariationsInitializationHandle handle)
 	{
-		TemporalNodesMap bestTemporalNodeMap = (TemporalNodesMap)handle.getResource(TemporalNodesMap.class);
+		TemporalNodesMap bestTemporalNodeMap = handle.getResource(TemporalNodesMap.class);
 		if (bestTemporalNodeMap == null)
 		{
 			bestTemporalNodeMap = new TemporalNodesMap();
