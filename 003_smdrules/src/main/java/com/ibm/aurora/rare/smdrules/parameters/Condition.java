@@ -68,7 +68,7 @@ public class Condition extends Parameter implements IConditionalParameter {
 			inputs.add(scopeList);
 			try {
 				if (IBooleanRule.class.isInstance(_rule)) {
-					_isValid = (Boolean)((IBooleanRule)_rule).apply(inputs,this.getAttributes(), handle);
+					_isValid = ((IBooleanRule)_rule).apply(inputs,this.getAttributes(), handle);
 				} else {
 					_isValid = false;
 					try {

@@ -233,7 +233,7 @@ public class Data extends ParentParameter implements IBindingParameter, IMultiRe
 			List<InputScopeObject> possibilityList = new ArrayList<InputScopeObject>();
 			possibilityList.add(possibility);
 			try {
-				if(!(Boolean) filterRule.apply(possibilityList, getAttributes(), handle)){
+				if(!filterRule.apply(possibilityList, getAttributes(), handle)){
 					passesAllFilters=false;
 					break;
 				}

@@ -122,7 +122,7 @@ public class Score extends DependentParameter implements IScorableParameter {
         float score = 0;
         float ruleScore = 0;
         if (INumericRule.class.isInstance(_rule)) {
-            ruleScore = ((Number) ((INumericRule) _rule).apply(scopeList, getAttributes(), handle)).floatValue();
+            ruleScore = ((INumericRule) _rule).apply(scopeList, getAttributes(), handle).floatValue();
         } else if (IBooleanRule.class.isInstance(_rule)) {
             Boolean isTrue = ((IBooleanRule) _rule).apply(scopeList, getAttributes(), handle);
             if (isTrue) {

@@ -35,7 +35,7 @@ public abstract class ValueRuleResolvableParameter extends Parameter implements 
             List<InputScopeObject> inputs = new ArrayList<InputScopeObject>();
             inputs.add(this._resolvedScope);
             try {
-                _value = ((IStringRule) this._rule).apply(inputs, getAttributes(), this._resolvedHandle);
+                _value = this._rule.apply(inputs, getAttributes(), this._resolvedHandle);
             } catch (RAREException e) {
                 throw new ParameterResolutionException(this.getName(), e);
             }
