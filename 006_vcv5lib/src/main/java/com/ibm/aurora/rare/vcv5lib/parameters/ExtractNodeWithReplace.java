@@ -89,7 +89,7 @@ public class ExtractNodeWithReplace extends DependentParameter implements IValue
 		_value = "";
 		if (_scopeObj != null)
 		{
-			XMLHelperD4J xmlHelper = (XMLHelperD4J)_handle.getResource(XMLHelperD4J.class);
+			XMLHelperD4J xmlHelper = _handle.getResource(XMLHelperD4J.class);
 			nodeToExtract = getNodeFromPath(_scopeObj.getNode(),this.getAttribute("nodeName"),xmlHelper);	
 			
 			if(_values == null)
@@ -114,7 +114,7 @@ public class ExtractNodeWithReplace extends DependentParameter implements IValue
 			
 			try
 			{
-				_value = ((XMLHelperD4J)_handle.getResource(XMLHelperD4J.class)).nodeToString(nodeToExtract);
+				_value = _handle.getResource(XMLHelperD4J.class).nodeToString(nodeToExtract);
 			} catch (XMLParsingException e)
 			{
 				throw new ParameterResolutionException(this.getName(),e);

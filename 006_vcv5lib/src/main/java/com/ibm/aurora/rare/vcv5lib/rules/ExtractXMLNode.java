@@ -55,7 +55,7 @@ public class ExtractXMLNode extends BaseRule implements IStringRule {
 		if(childElement == null) return "";
 		
 		try {
-			return ((XMLHelperD4J)handle.getResource(XMLHelperD4J.class)).nodeToString(childElement);
+			return handle.getResource(XMLHelperD4J.class).nodeToString(childElement);
 		} catch(XMLParsingException e) {
 			throw(new RuleException(ExtractXMLNode.class.getSimpleName(), "could not serialize child node " + nodeName + "as a string"));
 		}

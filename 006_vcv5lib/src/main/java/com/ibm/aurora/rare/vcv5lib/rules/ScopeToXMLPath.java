@@ -80,7 +80,7 @@ public class ScopeToXMLPath extends BaseRule implements IInputScopeObjectRule  {
 
         if (!matchingChildren.isEmpty()) {
             if (pos == -1)
-                return (Element) matchingChildren.get(0);
+                return matchingChildren.get(0);
             else {
                 // recurse down the tree
                 for (Element element : matchingChildren) {
