@@ -54,7 +54,7 @@ public final class MessageManager
   LOOP:
     for (int i = 0; i < msgFilesList.size(); i++)
     {
-      ResourceBundle bundle = (ResourceBundle) msgFilesList.get(i);
+      ResourceBundle bundle = msgFilesList.get(i);
 
       try
       {
@@ -212,8 +212,8 @@ public final class MessageManager
     
     while(iterator.hasNext())
     {
-      Map.Entry <String,String> mapEntry = (Map.Entry <String,String>) iterator.next();
-      msgfile = (String) mapEntry.getValue();
+      Map.Entry <String,String> mapEntry = iterator.next();
+      msgfile = mapEntry.getValue();
 
       try
       {

@@ -29,7 +29,7 @@ public class VisNodeParameter extends VisParentParameter implements IScorablePar
 		String ruleName = getAttribute("rule", attributes);
 		if(null != ruleName)
 		{
-			_rule = (XPathVisRule) rulesManager.getRule(ruleName);
+			_rule = rulesManager.getRule(ruleName);
 			_isMultiVariable = "true".equals(getAttribute("allRemaining", attributes));
 			_enumerateAllPossibilities = !("false".equals(getAttribute("enumerateVariations", attributes)));
 			

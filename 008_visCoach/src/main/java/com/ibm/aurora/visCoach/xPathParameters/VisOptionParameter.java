@@ -27,7 +27,7 @@ public class VisOptionParameter extends VisParentParameter implements
 			_valid = "true".equals(presetValue);
 		String ruleName = getAttribute("rule", attributes);
 		if(null != ruleName)
-			_rule = (XPathVisRule) rulesManager.getRule(ruleName);
+			_rule = rulesManager.getRule(ruleName);
 		else
 			_rule = null;
 	}

@@ -23,7 +23,7 @@ public class VisScoreParameter extends VisParameter implements
 		String ruleName = getAttribute("rule", attributes);
 		if(null != ruleName)
 		{
-			_rule = (XPathVisRule) rulesManager.getRule(ruleName);
+			_rule = rulesManager.getRule(ruleName);
 			String weight = getAttribute("weight", attributes);
 			if(null != weight)
 			{

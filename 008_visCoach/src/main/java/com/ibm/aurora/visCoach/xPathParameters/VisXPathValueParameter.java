@@ -20,7 +20,7 @@ public abstract class VisXPathValueParameter extends VisValueParameter
 		super(name);
 		String ruleName = getAttribute("rule", attributes);
 		if(null != ruleName)
-			_rule = (XPathVisRule) rulesManager.getRule(ruleName);
+			_rule = rulesManager.getRule(ruleName);
 		else
 		{
 			_rule = null;
