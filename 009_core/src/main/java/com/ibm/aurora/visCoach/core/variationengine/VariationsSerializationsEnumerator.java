@@ -111,12 +111,12 @@ public class VariationsSerializationsEnumerator {
 				varationKeys = generateVariableParameterVariationKeys((VisVariableParameter)parentParameter, groupVariationDescriptors);				
 			}else if (IScopeParameter.class.isInstance(parentParameter)){
 				//a scope enumerates its children with its own group map, then hands back the outer one
-				varationKeys = getVariationKeysFromVarationParameterList(((VisParentParameter)parentParameter).getParameters(), null);
+				varationKeys = getVariationKeysFromVarationParameterList(parentParameter.getParameters(), null);
 				for (VariationDescriptor subVariationDescriptor: varationKeys){
 					subVariationDescriptor.groupDescriptor=groupVariationDescriptors;
 				}
 			}else{//variational parent
-				varationKeys = getVariationKeysFromVarationParameterList(((VisParentParameter)parentParameter).getParameters(), groupVariationDescriptors);				
+				varationKeys = getVariationKeysFromVarationParameterList(parentParameter.getParameters(), groupVariationDescriptors);				
 			}
 		}
 		return varationKeys;
