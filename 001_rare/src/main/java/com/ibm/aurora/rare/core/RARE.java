@@ -154,11 +154,11 @@ public class RARE implements IRARE
 	                    if ( loggingManager.canLog(ELogLevel.DEBUG) )
 	                    {
     						// debug only
-                            for ( VariationKeyScorePair KeyScorePair : variations )
+                            for ( VariationKeyScorePair keyScorePair : variations )
                             {
                                 loggingManager.getLogger().beginSection("Variation processed");
     
-                                IClassificationEntry entry = createEntry(handle, className, classificationClassTag, KeyScorePair, classificationClass.getAttributes());
+                                IClassificationEntry entry = createEntry(handle, className, classificationClassTag, keyScorePair, classificationClass.getAttributes());
     
                                 loggingManager.getLogger().debug("Entry: " + entry);
     
@@ -171,18 +171,18 @@ public class RARE implements IRARE
                             
                         if ( includeAllVariations )
                         {	
-							for ( VariationKeyScorePair KeyScorePair : variations )
+							for ( VariationKeyScorePair keyScorePair : variations )
 							{	
-							    satisfiedEntries.add(createEntry(handle, className, classificationClassTag, KeyScorePair, classificationClass.getAttributes()));
+							    satisfiedEntries.add(createEntry(handle, className, classificationClassTag, keyScorePair, classificationClass.getAttributes()));
 							}
                         } 
                         else
                         {
-                            VariationKeyScorePair KeyScorePair = getBestVariation(variations);
+                            VariationKeyScorePair keyScorePair = getBestVariation(variations);
                                 
-							if ( KeyScorePair != null )
+							if ( keyScorePair != null )
 							{ 
-							    satisfiedEntries.add(createEntry(handle, className, classificationClassTag, KeyScorePair, classificationClass.getAttributes()));
+							    satisfiedEntries.add(createEntry(handle, className, classificationClassTag, keyScorePair, classificationClass.getAttributes()));
 							}	
                         }    
                     }

@@ -39,10 +39,10 @@ public class RARELibrary implements IRARELibrary
     	                                           {
                                                     		@Override
                                                     		public Parameter createVisParameter(
-                                                    				String xmlFile,
+                                                    				String name,
                                                     				Map<String, String> attributes)
                                                     		{
-                                                    			return new VariableParameter(xmlFile);
+                                                    			return new VariableParameter(name);
                                                     		}
     	                                           }
 							);
@@ -51,10 +51,10 @@ public class RARELibrary implements IRARELibrary
 												   {
 														@Override
 														public Parameter createVisParameter(
-																String xmlFile,
+																String name,
 																Map<String, String> attributes)
 														{
-															return new VariationParameter(xmlFile);
+															return new VariationParameter(name);
 														}
 												   }
 							);
@@ -63,10 +63,10 @@ public class RARELibrary implements IRARELibrary
 												   {
 														@Override
 														public Parameter createVisParameter(
-																String xmlFile,
+																String name,
 																Map<String, String> attributes)
 														{
-															return new MultiVariableParameter(xmlFile);
+															return new MultiVariableParameter(name);
 														}
 												   }
 							);
@@ -75,10 +75,10 @@ public class RARELibrary implements IRARELibrary
 												   {
 														@Override
 														public Parameter createVisParameter(
-																String xmlFile,
+																String name,
 																Map<String, String> attributes)
 														{
-															return new ParentParameter(xmlFile);
+															return new ParentParameter(name);
 														}
 												   }
 							);
@@ -86,10 +86,10 @@ public class RARELibrary implements IRARELibrary
 												{
 														@Override
 														public Parameter createVisParameter(
-																String xmlFile,
+																String name,
 																Map<String, String> attributes)
 														{
-															return new LoopParameter(xmlFile);
+															return new LoopParameter(name);
 														}
 												   }
 							);

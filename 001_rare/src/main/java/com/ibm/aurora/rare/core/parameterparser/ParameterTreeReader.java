@@ -167,7 +167,7 @@ public class ParameterTreeReader {
         
         for (ParsedNode templateChildNode : node.getChildNodes()) {
             // only element nodes are of interest
-            if (templateChildNode.getNodeType() != 1) {
+            if (templateChildNode.getNodeType() != ParsedNode.ELEMENT_NODE) {
                 continue;
             }
 
@@ -294,7 +294,7 @@ public class ParameterTreeReader {
                             int idx = 0;
                             final int numNodes = containedNodes.size();
                             ParsedNode childNode = containedNodes.get(idx++);
-                            while (idx < numNodes && childNode.getNodeType() != 1) {
+                            while (idx < numNodes && childNode.getNodeType() != ParsedNode.ELEMENT_NODE) {
                                 childNode = containedNodes.get(idx++);
                             }
                             final String childNodeName = childNode.getNodeName();

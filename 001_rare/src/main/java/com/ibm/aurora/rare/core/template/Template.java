@@ -95,14 +95,9 @@ public class Template implements ITemplate {
             final IClassificationStreamer classificationStreamer, final LoggingManager loggingManager, boolean suppressWhiteSpaceContent) throws RAREException {
         mId = id;
         mLoggingManager = loggingManager;
-        String templateNamespacePrefix;
-        templateNamespacePrefix = null;
-        if (templateNamespacePrefix == null)
-        {
-            templateNamespacePrefix = XMLHelperD4J.lookupPrefix("http://developer.cognos.com/rare/xmlns/template/", templateRoot);
-            if (templateNamespacePrefix == null) {
-                templateNamespacePrefix = XMLHelperD4J.lookupPrefix("http://developer.cognos.com/rare/xmlns/classification/", templateRoot);
-            }
+        String templateNamespacePrefix = XMLHelperD4J.lookupPrefix("http://developer.cognos.com/rare/xmlns/template/", templateRoot);
+        if (templateNamespacePrefix == null) {
+            templateNamespacePrefix = XMLHelperD4J.lookupPrefix("http://developer.cognos.com/rare/xmlns/classification/", templateRoot);
         }
         mParsedTemplateRoot = new ParsedNode(templateNamespacePrefix, templateRoot);
         mParameterFactory = parameterFactory;
@@ -634,7 +629,7 @@ public class Template implements ITemplate {
             if (!loopParam.hasChildren())
                 return;
 
-            scopedParameter = ((LoopParameter)param).getParameters().get(0);
+            scopedParameter = loopParam.getParameters().get(0);
         } else {
             scopedParameter = param;
         }
@@ -718,8 +713,7 @@ public class Template implements ITemplate {
      * @throws TemplateParsingException if the version is not supported
      */
     private void verifyVersion() throws TemplateParsingException {
-        if (mTemplateVersion.equals("1")) {
-        } else {
+        if (!mTemplateVersion.equals("1")) {
             TemplateParsingException exception = new TemplateParsingException("Template ( " + mId + " ) uses unspported version ( " + mTemplateVersion + " )");
             if (mLoggingManager.canLog()) {
                 mLoggingManager.getLogger().error("Template version " + mTemplateVersion +" is not supported", exception);

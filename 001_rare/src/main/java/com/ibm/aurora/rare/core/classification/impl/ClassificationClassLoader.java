@@ -184,10 +184,9 @@ public class ClassificationClassLoader implements IClassificationClassLoader
 			Iterator<Element> childItr = outputElement.elementIterator();
 			while (childItr.hasNext())
 			{
-				Element outputChildNode = childItr.next();
-				if (Node.ELEMENT_NODE == outputChildNode.getNodeType() && XMLHelperD4J.checkNamespace(outputChildNode, xmlns))
+				Element outputChildElement = childItr.next();
+				if (Node.ELEMENT_NODE == outputChildElement.getNodeType() && XMLHelperD4J.checkNamespace(outputChildElement, xmlns))
 				{
-					Element outputChildElement = outputChildNode;
 					String templateAttribute = XMLHelperD4J.getAttributeOrNull(outputChildElement, xmlns, CLASSIFICATION_NAMESPACE_URI, "template");
 					String templateId = outputChildElement.getName();
 					
