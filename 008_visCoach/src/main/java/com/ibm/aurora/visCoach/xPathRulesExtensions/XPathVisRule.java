@@ -38,7 +38,7 @@ public class XPathVisRule extends VisRule {
         super(visRule);
         _oExpression = visRule._oExpression;
         _oScoreExpression = visRule._oScoreExpression;
-        _oNodeIdxpression = visRule._oNodeIdxpression;
+        _oNodeIdExpression = visRule._oNodeIdExpression;
         _sInputRoot = visRule._sInputRoot;
 
     }
@@ -57,7 +57,7 @@ public class XPathVisRule extends VisRule {
     
     public void setNodeIdentifierExpression(final XPath xpath, String sNodeExpression) throws XPathExpressionException {
         if (null != sNodeExpression) {
-            _oNodeIdxpression = xpath.compile(sNodeExpression);
+            _oNodeIdExpression = xpath.compile(sNodeExpression);
         }
     }
 
@@ -179,8 +179,8 @@ public class XPathVisRule extends VisRule {
         }
 
         // If a sorting expression is specified
-        if (_oNodeIdxpression != null) {
-            NodeComparator nodeComparator = new NodeComparator(_oNodeIdxpression);
+        if (_oNodeIdExpression != null) {
+            NodeComparator nodeComparator = new NodeComparator(_oNodeIdExpression);
             Collections.sort(unorderedResults, nodeComparator);
         }
 
@@ -205,6 +205,6 @@ public class XPathVisRule extends VisRule {
 
     private XPathExpression _oExpression = null;
     private XPathExpression _oScoreExpression = null;
-    private XPathExpression _oNodeIdxpression = null; //Used to sort nodes
+    private XPathExpression _oNodeIdExpression = null; //Used to sort nodes
     private String _sInputRoot = null;
 }
