@@ -405,9 +405,8 @@ public class XMLHelperD4J {
 		
 		if( node.declaredNamespaces() != null && ! node.declaredNamespaces().isEmpty()){
 
-    	   for( Object obj: node.declaredNamespaces())
+    	   for( Namespace namespace: node.declaredNamespaces())
 		   {
-			   Namespace namespace = (Namespace)obj;
 			   declaredNamespaces += (' ' + namespace.asXML());
 		   }
 		  

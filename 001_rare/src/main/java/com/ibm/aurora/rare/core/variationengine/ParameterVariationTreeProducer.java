@@ -124,7 +124,7 @@ public class ParameterVariationTreeProducer
 		{
 			if(!((IResolvableParameter)param).isResolved())
 			{
-				( ((IResolvableParameter)param) ).resolve(solutionInitializationHandle, currentScope);
+				((IResolvableParameter)param).resolve(solutionInitializationHandle, currentScope);
 			}
 		}
 		

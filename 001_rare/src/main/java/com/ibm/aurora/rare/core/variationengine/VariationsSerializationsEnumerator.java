@@ -497,15 +497,14 @@ public class VariationsSerializationsEnumerator {
 			int[] varOrder = varDesc.getVariationOrder();
 			byte[] currentKey = Utils.generatePositionalKeyFromOrdering(varOrder, numPositions);
 			if (!dissalowedCombinations.isEmpty() && !keptCombinations.contains(currentKey)) {
-				byte[] currentKeyAndRestrictions = currentKey;
-				Set<byte[]> nonOverlappingKeys = Utils.getNonOverlappingPositionKeys(dissalowedCombinations, currentKeyAndRestrictions);
+				Set<byte[]> nonOverlappingKeys = Utils.getNonOverlappingPositionKeys(dissalowedCombinations, currentKey);
 				if (nonOverlappingKeys != null) {
 					for (byte[] nonOverlappingKey : nonOverlappingKeys) {
 						dissalowedCombinations.remove(nonOverlappingKey);
 						int keyLength = Utils.countActivePositionsInKey(nonOverlappingKey);
 						if (keyLength < n) {
-							for (int position = 0; position < currentKeyAndRestrictions.length; position++) {
-								if (Utils.isKeyPositionActive(currentKeyAndRestrictions, position)) {
+							for (int position = 0; position < currentKey.length; position++) {
+								if (Utils.isKeyPositionActive(currentKey, position)) {
 									byte[] newKey = Utils.setKeyPositionActive(nonOverlappingKey, position);
 									dissalowedCombinations.add(newKey);
 								}

@@ -47,7 +47,7 @@ public class GroupedVariationDescriptor implements IGroupVariationDescriptor, Cl
 	 */
 	@Override
 	public IGroupVariationDescriptor clone() {
-		return (IGroupVariationDescriptor)new GroupedVariationDescriptor(this);
+		return new GroupedVariationDescriptor(this);
 	}
 
 	@Override

@@ -42,14 +42,13 @@ public class MultiDependentsDescriptor implements Cloneable {
 			if(mParameterDependencyPaths.contains(path))
 			{
 				// hold the parameter together with its serialized current choices
-				Parameter dependency = parameter;
-				if(VariableParameter.class.isInstance(dependency))
+				if(VariableParameter.class.isInstance(parameter))
 				{
-					mParameterDependencies.put(path, new Pair<Parameter, StringBuilder>(dependency, ((VariableParameter) dependency).serializeVariationChoices()));
+					mParameterDependencies.put(path, new Pair<Parameter, StringBuilder>(parameter, ((VariableParameter) parameter).serializeVariationChoices()));
 				}
 				else
 				{
-					mParameterDependencies.put(path, new Pair<Parameter, StringBuilder>(dependency, null));
+					mParameterDependencies.put(path, new Pair<Parameter, StringBuilder>(parameter, null));
 				}
 				// collect new resolved parameters if any
 				return getNewResolvedDependentParameters();
