@@ -226,13 +226,13 @@ public class AssociativeModelNodeScopeObject extends InputScopeObject implements
         }
 
         boolean reversed = false;
-        String sonceptString = concept;
+        String conceptString = concept;
         if( concept.charAt(0) == '~' ) {
-            sonceptString = concept.substring(1);
+            conceptString = concept.substring(1);
             reversed = true;
         }
 
-        StringTokenizer tokenizer = new StringTokenizer(sonceptString, ",", false);
+        StringTokenizer tokenizer = new StringTokenizer(conceptString, ",", false);
         while( tokenizer.hasMoreTokens() ) {
             String singleConcept = tokenizer.nextToken();
             if( _node.getConcept().isA(singleConcept) ) {

@@ -9,7 +9,7 @@ import java.util.Map;
 public class Attribute extends ValueRuleResolvableParameter {
 
 	public Attribute (String name, RulesLibrary rulesLibrary, Map<String, String> attributes) throws ParameterCreationException {
-		super (name, rulesLibrary.<String> getStringRule ("attribute"), attributes);
+		super (name, rulesLibrary.getStringRule ("attribute"), attributes);
 	}
 	
 	public Attribute (Attribute parameter) {

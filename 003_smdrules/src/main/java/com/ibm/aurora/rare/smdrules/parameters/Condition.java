@@ -26,8 +26,7 @@ public class Condition extends Parameter implements IConditionalParameter {
 			_isValid = valueString.equals("true");
 			_isResolved = true;
 		} else {
-			String ruleName = name;
-			_rule = rulesLibrary.get(ruleName);
+			_rule = rulesLibrary.get(name);
 			if (_rule == null) {
 				throw new ParameterCreationException ("condition does not match an existing rule", getName ());
 			}

@@ -9,7 +9,7 @@ import java.util.Map;
 public class PropertyParam extends ValueRuleResolvableParameter {
 
 	public PropertyParam (String name, RulesLibrary rulesLibrary, Map<String, String> attributes) throws ParameterCreationException {
-		super (name, rulesLibrary.<String> getStringRule ("property"), attributes);
+		super (name, rulesLibrary.getStringRule ("property"), attributes);
 	}
 	
 	public PropertyParam (PropertyParam parameter) {

@@ -29,7 +29,7 @@ public class Validate extends DependentParameter implements IValidationParameter
         String ruleName = getAttribute("rule", attributes);
         String value = getAttribute("value", attributes);
         if (value != null) {
-            this._isValid = value.equals("true") ? true : false;
+            this._isValid = value.equals("true");
             this._isResolved = true;
             this._validIsDetermined = true;
             this._rule = null;
@@ -103,7 +103,7 @@ public class Validate extends DependentParameter implements IValidationParameter
                 isValid = ((IBooleanRule) _rule).apply(inputs, getAttributes(), handle);
             } else if (INumericRule.class.isInstance(_rule)) {
                 int value = ((INumericRule) _rule).apply(inputs, getAttributes(), handle).intValue();
-                isValid = (value == 0) ? false : true;
+                isValid = value != 0;
             }
             return isValid;
         } catch (RAREException e) {
