@@ -46,8 +46,8 @@ public class ACRAREV5Provider extends AthenaRAREProvider {
 		if (libClasses != null) {
 			for (String lib : libClasses) {
 				Class<?> cls = Class.forName(lib);
-				IRARELibrary provider = (IRARELibrary) cls.newInstance();
-				addLibrary(provider);
+				IRARELibrary library = (IRARELibrary) cls.newInstance();
+				addLibrary(library);
 			}
 		}
 

@@ -156,9 +156,9 @@ class ACQuestion implements IACQuestion
 	
 	static final class SortNodesById implements Comparator<INode>
 	{
-		public int compare(INode arg0, INode arg1)
+		public int compare(INode node1, INode node2)
 		{
-			return arg0.getId().compareTo(arg1.getId());
+			return node1.getId().compareTo(node2.getId());
 		}
 	}
 }

@@ -188,13 +188,13 @@ public class ACRAREImpl implements IAnswerCoach
 			if(node.getValue().isAbstract())
 			{
 				List<TreeNode<IIntent>> nodes = new ArrayList<TreeNode<IIntent>>(node.getChildren());
-				Iterator<TreeNode<IIntent>> itr1 = nodes.iterator();
-				while(itr1.hasNext())
+				Iterator<TreeNode<IIntent>> childItr = nodes.iterator();
+				while(childItr.hasNext())
 				{
-					IIntent anIntent = itr1.next().getValue();
+					IIntent anIntent = childItr.next().getValue();
 					if(!includeIntent(includes, excludes, anIntent))
 					{
-						itr1.remove();
+						childItr.remove();
 					}
 				}
 				itr.add(nodes);
@@ -226,8 +226,7 @@ public class ACRAREImpl implements IAnswerCoach
 	ACAnalysisHandle toACHandle(
 			IAnalysisHandle handle) throws RAREException
 	{
-		ACAnalysisHandle acHandle = (ACAnalysisHandle)handle;
-		return acHandle;
+		return (ACAnalysisHandle)handle;
 	}
 	
 	@Override
