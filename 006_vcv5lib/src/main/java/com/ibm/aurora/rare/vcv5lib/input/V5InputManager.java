@@ -79,7 +79,7 @@ public class V5InputManager extends AssociativeModelInputManager
 		this(model,XMLHelperD4J.getParsedDocument(v5Input),containerName,logger);
 	}
 
-	public Element getContainerFromV5Input(Document V5Input) throws XMLParsingException
+	public Element getContainerFromV5Input(Document v5Input) throws XMLParsingException
 	{
 		String xpath = "report/*[local-name() = 'layouts']/*[local-name() = 'layout']/" +
 				"*[local-name() = 'reportPages']/descendant::*[local-name() = 'page']/" +
@@ -90,9 +90,7 @@ public class V5InputManager extends AssociativeModelInputManager
 		SimpleVariableContext variables = new SimpleVariableContext();
 		variables.setVariableValue("containerName", _containerName);
 		containerPath.setVariableContext(variables);
-		final Element container = (Element)containerPath.selectSingleNode(V5Input);
-
-		return container;
+		return (Element)containerPath.selectSingleNode(v5Input);
 	}
 
 	public Document getV5()

@@ -99,13 +99,13 @@ public class V5OutputManager extends LocalizableOutputManager
 		final Namespace namespace = _inputManager.getV5Namespace();
 		if (namespace != null)
 		{
-			String nsuri = _inputManager.getV5Namespace().getURI();
+			String nsuri = namespace.getURI();
 			if (nsuri != null && !nsuri.isEmpty())
 			{
 				if (input.indexOf(nsuri) == -1)
 				{
 					int idx = input.indexOf(">");
-					input.insert(idx, " xmlns=\"" +  _inputManager.getV5Namespace().getURI() + "\"");
+					input.insert(idx, " xmlns=\"" + nsuri + "\"");
 				}
 			}
 		}

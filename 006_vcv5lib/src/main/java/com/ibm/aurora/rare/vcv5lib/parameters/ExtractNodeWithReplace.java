@@ -114,7 +114,7 @@ public class ExtractNodeWithReplace extends DependentParameter implements IValue
 			
 			try
 			{
-				_value = _handle.getResource(XMLHelperD4J.class).nodeToString(nodeToExtract);
+				_value = xmlHelper.nodeToString(nodeToExtract);
 			} catch (XMLParsingException e)
 			{
 				throw new ParameterResolutionException(this.getName(),e);

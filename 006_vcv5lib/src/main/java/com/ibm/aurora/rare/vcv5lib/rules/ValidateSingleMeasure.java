@@ -25,7 +25,7 @@ public class ValidateSingleMeasure extends BaseRule implements IBooleanRule {
                     return false;
                 } else {
                     // we found exactly 1 metric within the complex expression
-                    return node.getDataItemProperty("numCategories").equals("1") ? true : false;
+                    return node.getDataItemProperty("numCategories").equals("1");
                 }
             } else { 
                 // if this is an edge module, we declare the rule as passing
