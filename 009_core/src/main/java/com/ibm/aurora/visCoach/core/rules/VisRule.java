@@ -124,10 +124,10 @@ public abstract class VisRule {
     /**
      * Computes and returns the value of the passed in score, given this as a context.
      *
-     * @param activityI The InputManager to bind the scope variables of
+     * @param inputM The InputManager to bind the scope variables of
      * @return Returns the value of the passed in score, given this as a context
      */
-    abstract public float getScore(InputManager activityI);
+    abstract public float getScore(InputManager inputM);
 
 
 

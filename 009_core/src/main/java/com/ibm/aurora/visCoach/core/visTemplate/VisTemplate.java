@@ -93,8 +93,7 @@ public class VisTemplate implements IInfoParameterResolver {
 				if(this._baseTemplate != null) {
 					this._rootParameter = new VisParentParameter(this._baseTemplate.getVisParameterTree());
 				} else {
-					String name = null;
-					this._rootParameter = new VisParentParameter(name);
+					this._rootParameter = new VisParentParameter((String) null);
 				}
 				Node templateRoot = getTemplateRoot();
 				parseTemplateRoot(templateRoot, _rootParameter, null, new HashMap<String, VisScopeParentParameter>(), null);
@@ -167,8 +166,7 @@ public class VisTemplate implements IInfoParameterResolver {
 	private String resolveTemplateNode(VisParentParameter resolvedParameterTree, Node templateNode)
 			throws VisCoachTemplateResolutionException {
 
-		String resolvedTemplate = resolveTemplateNodeChildren(resolvedParameterTree, templateNode, new HashMap<String, VisScopeParentParameter>(), null);
-		return resolvedTemplate;
+		return resolveTemplateNodeChildren(resolvedParameterTree, templateNode, new HashMap<String, VisScopeParentParameter>(), null);
 	}
 	
 	private void parseTemplateRoot(Node templateRoot, VisParentParameter parentParameter, SubTemplateHandle currentTemplate, 
@@ -285,7 +283,7 @@ public class VisTemplate implements IInfoParameterResolver {
 			//  - this indicates whether the template has already been parsed for the referenced parameters. 
 			String subTemplateLookupKey = subTemplateHandle.getName() + "-";
 			for(VisParameter referencedParam : subTemplateReferencedParameters.values()) {
-				subTemplateLookupKey += ((Integer)referencedParam.hashCode()).toString() + ",";
+				subTemplateLookupKey += referencedParam.hashCode() + ",";
 			}
 			
 			String templateName = subTemplateHandle.getName();
