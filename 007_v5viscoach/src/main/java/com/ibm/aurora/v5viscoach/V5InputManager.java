@@ -36,7 +36,7 @@ public class V5InputManager extends XMLInputManager
 	/// Public Methods
 	///
 
-	public Node getContainerFromV5Input(Node V5Input)
+	public Node getContainerFromV5Input(Node v5Input)
 	{
 		XPathFactory xPathFactory = XPathFactory.newInstance();
 	    XPath xpath = xPathFactory.newXPath ( );
@@ -46,7 +46,7 @@ public class V5InputManager extends XMLInputManager
 	    try
 	    {
 	    	XPathExpression contentNodeXPathExpression = xpath.compile("layouts/layout/reportPages/descendant::page/pageBody/descendant::contents/*[@name=$containerName]");
-	    	container = xmlHelper.resolveNodeXpath(V5Input, contentNodeXPathExpression);
+	    	container = xmlHelper.resolveNodeXpath(v5Input, contentNodeXPathExpression);
 	    }
 	    catch (XPathExpressionException e)
 	    {
@@ -62,7 +62,7 @@ public class V5InputManager extends XMLInputManager
 	
 	private void extractContainer()
 	{
-		XMLInputScopeObject xmlInputScopeObject = (XMLInputScopeObject) (Object) this.getRootScope();
+		XMLInputScopeObject xmlInputScopeObject = (XMLInputScopeObject) this.getRootScope();
 		
 		String containerInputName = null;
 		for( String inputName : xmlInputScopeObject.getInputNames() )
@@ -81,8 +81,8 @@ public class V5InputManager extends XMLInputManager
 		
 		if (xmlInputScopeObject.getInput("V5Container") == null)
 		{
-			Node V5Root = xmlInputScopeObject.getInput(null);
-			Node container = getContainerFromV5Input(V5Root);
+			Node v5Root = xmlInputScopeObject.getInput(null);
+			Node container = getContainerFromV5Input(v5Root);
 			if (container != null) 
 			{
 				xmlInputScopeObject.setInput("V5Container", container);				

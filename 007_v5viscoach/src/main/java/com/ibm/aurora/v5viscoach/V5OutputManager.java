@@ -56,7 +56,7 @@ public class V5OutputManager extends LocalizableOutputManager {
 	///
    
   private Document getCopyOfV5InputDocument()  {
-	   XMLInputScopeObject xmlInputScopeObject = (XMLInputScopeObject) (Object) _inputManager.getRootScope();
+	   XMLInputScopeObject xmlInputScopeObject = (XMLInputScopeObject) _inputManager.getRootScope();
 	   Node rootInput = xmlInputScopeObject.getInput(null);   
 	   return (Document)rootInput.getOwnerDocument().cloneNode(true);
   }
