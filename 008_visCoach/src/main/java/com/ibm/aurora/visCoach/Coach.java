@@ -60,7 +60,7 @@ public class Coach extends VisCoachCore
 	 //Rules manager constructor - requires a pre-used custom rules manager
 	 public Coach(String sTemplateDir,RulesManager<? extends VisRule> rulesManager, IDebugLogger debugLogger)
 	 {
-		 super((RulesManager) rulesManager, debugLogger);
+		 super(rulesManager, debugLogger);
 		 
 		 MessageManager.initialize();
 		 VisCoachTemplateService templatesService = new VisCoachTemplateService(sTemplateDir, getParameterFactory(), rulesManager);

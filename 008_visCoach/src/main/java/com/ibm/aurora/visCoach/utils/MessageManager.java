@@ -51,7 +51,6 @@ public final class MessageManager
 
     String sMessage = null;
 
-  LOOP:
     for (int i = 0; i < msgFilesList.size(); i++)
     {
       ResourceBundle bundle = msgFilesList.get(i);
@@ -61,7 +60,7 @@ public final class MessageManager
         sMessage = bundle.getString(sKey);
 
         if (sMessage != null)
-          break LOOP;
+          break;
       }
       catch (MissingResourceException e)
       {

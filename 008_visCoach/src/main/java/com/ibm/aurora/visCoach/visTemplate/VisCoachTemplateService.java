@@ -22,7 +22,7 @@ public class VisCoachTemplateService extends VisTemplateService {
 	public VisCoachTemplateService(String filePath,
 			ParameterFactory parameterFactory,
 			RulesManager<? extends VisRule> rulesManager) {
-		super(filePath, parameterFactory, (RulesManager<VisRule>)rulesManager);
+		super(filePath, parameterFactory, rulesManager);
 		loadBaseTemplates();
 	}
 	

@@ -81,7 +81,7 @@ public class XPathVisRule extends VisRule {
     public boolean isResolvable(InputManager inputs) {
 
         if (XMLInputManager.class.isInstance(inputs)) {
-            return isResolvable(((XMLInputManager) inputs).getRootScope());
+            return isResolvable(inputs.getRootScope());
         }
         return false;
     }
@@ -110,7 +110,7 @@ public class XPathVisRule extends VisRule {
 
         if (XMLInputManager.class.isInstance(inputs)) {
             // By default we are associated with the rootScope
-            return getScore(((XMLInputManager) inputs).getRootScope());
+            return getScore(inputs.getRootScope());
         }
         return 0.0F;
 
@@ -124,7 +124,7 @@ public class XPathVisRule extends VisRule {
         return getScore(scopeObj, weight, true);
     }
 
-    private float getScore(InputScopeObject scopeObj, float weight, boolean fHasWeight) {
+    private float getScore(InputScopeObject scopeObj, float weight, boolean bHasWeight) {
 
         if (isResolvable(scopeObj)) {
             
@@ -139,7 +139,7 @@ public class XPathVisRule extends VisRule {
                     synchronized (_oScoreExpression) {
                         float score = ((Double) _oScoreExpression.evaluate(scope, XPathConstants.NUMBER)).floatValue();
                                                
-                        if (fHasWeight) {
+                        if (bHasWeight) {
                             score *= weight;
                         }
                          
