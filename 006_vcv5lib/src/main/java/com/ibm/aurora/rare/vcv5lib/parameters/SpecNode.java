@@ -14,12 +14,9 @@ public class SpecNode extends ValueRuleResolvableParameter
 	public SpecNode(String name, RulesLibrary rulesLibrary, Map<String, String> attributes) throws ParameterCreationException
 	{
 		super(name,rulesLibrary.getStringRule(type),attributes);
-		// the parameter's own attributes, which its rule is given
-		attributes = getAttributes();
-		
-		if(attributes.containsKey("nodeName") == false)
+		if(getAttributes().containsKey("nodeName") == false)
 		{
-			attributes.put("nodeName", this.getName());
+			setAttribute("nodeName", this.getName());
 		}
 	}
 	
